@@ -1,0 +1,438 @@
+package com.cyravel.flagsoftheworldquizgame
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.content.Context
+import android.content.Intent
+import android.graphics.LinearGradient
+import android.graphics.Shader
+import android.net.Uri
+import android.os.Bundle
+import android.text.method.LinkMovementMethod
+import android.util.Log
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.activeandroid.query.Delete
+import com.airbnb.lottie.LottieAnimationView
+import com.bestappsfree.scalebutton.ScaleButton
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.ResponseInfo
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+import app.brivelin.AdsHelper
+import app.brivelin.ImmersiveActivity
+import app.brivelin.PreferenceStore
+import app.brivelin.ViewIds
+
+import database.OneToEight
+import database.OneToFour
+import database.OneToSix
+
+/**
+ * [GameOver] Activity shows the result of the game and let the user to play the game
+ * again or go back
+ */
+class GameOver : ImmersiveActivity() {
+    private var flagScore = 0
+    private var bestFlagScore = 0
+    private var nameScore = 0
+    private var flagPoints = 0
+    private var namePoints = 0
+    private var totalPoints = 0
+    private var bestTries = 0
+
+    private var pendingHomeAfterAd = false
+    private var pendingNextAfterAd = false
+
+    lateinit var prefname: String
+    private lateinit var mContext: Context
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Must come before setContentView, which the framework requires for window features.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        super.onCreate(savedInstanceState)
+        mContext = this
+        setContentView(R.layout.game_over)
+
+        // Starts loading early so an interstitial may be ready by the time Home or Next is tapped;
+        // loadCallback stores the result in BaseApplication.interstitialAd.
+        BaseApplication.loadInterstitialAd(this, loadCallback)
+
+        // Apply gradient to gradientTitle.
+        val gradientTitle = findViewById<TextView>(ViewIds.gradientTitle)
+        // The gradient runs vertically from y=0 to the text size, so glyphs shade from the start
+        // colour at the top to the end colour at the baseline; CLAMP holds the end colour beyond
+        // that.
+        val textShader = LinearGradient(
+            0f, 0f, 0f,
+            gradientTitle.paint.textSize,
+            intArrayOf(
+                resources.getColor(R.color.background_start_color),
+                resources.getColor(R.color.background_end_color)
+            ),
+            floatArrayOf(0f, 1f),
+            Shader.TileMode.CLAMP
+        )
+        gradientTitle.paint.shader = textShader
+
+        // Load banner ad
+        val adView = findViewById<AdView>(ViewIds.adView)
+        AdsHelper.adLoader.loadBanner(adView, this)
+
+        // setup prefname by intent extras
+        val myIntent = intent
+        // Without the extra, the beginner flag-to-name key is used; prefname scopes every score
+        // read and write below.
+        prefname = myIntent?.extras?.getString("prefname") ?: Settings.keys.flagToNameBeginner
+        flagScore = PreferenceStore.getInt2(this, PreferenceStore.keyRuntimeScore, 0, prefname)
+        bestFlagScore = PreferenceStore.getInt2(this, PreferenceStore.keyHighScore, 0, prefname)
+        nameScore = PreferenceStore.getInt2(this, PreferenceStore.keyWrongCount, 0, prefname)
+        bestTries =
+            PreferenceStore.getInt2(this, PreferenceStore.keyRuntimeScoreCopy, 0, prefname)
+        // Worked example: a runtime score of 7 and a wrong count of 2 give 21 - 4 = 17. With 1 and
+        // 5 the total is 3 - 10 = -7, so it can be negative.
+        flagPoints = flagScore * 3
+        namePoints = nameScore * 2
+        totalPoints = flagPoints - namePoints 
+
+        // Strictly greater, so tying the stored best neither shows the record text nor rewrites
+        // the value. The high score holds weighted points, not the raw score.
+        if (totalPoints > bestFlagScore) {
+            findViewById<TextView>(ViewIds.newRecordText).text =
+                resources.getString(R.string.new_record)
+            PreferenceStore.putInt2(
+                this@GameOver,
+                PreferenceStore.keyHighScore
+                , totalPoints, prefname
+            )
+        } else {
+            // Blanked explicitly so the record label shows nothing on a non-record game.
+            findViewById<TextView>(ViewIds.newRecordText).text = ""
+        }
+
+        findViewById<TextView>(ViewIds.equationFlagText).text =
+            " 3 * $flagScore = $flagPoints"
+        findViewById<TextView>(ViewIds.equationNameText).text =
+            " 2 * $nameScore = $namePoints"
+
+        findViewById<TextView>(ViewIds.totalText).text = "$totalPoints"
+
+        // reset some preferences
+        PreferenceStore.putInt2(this, PreferenceStore.keyRuntimeScore, 0, prefname)
+        // Both counters are zeroed only after they were read and shown above, so this must stay
+        // after the reads; the high score is left as is.
+        PreferenceStore.putInt2(this, PreferenceStore.keyWrongCount, 0, prefname)
+
+        // setup Review Button
+        val review = findViewById<ScaleButton>(ViewIds.reviewButton)
+        review.setOnClickListener {
+            // Medium keys open the six-option review, expert keys the eight-option one, and every
+            // other key the four-option one; clearSavedData uses the same mapping.
+            if (prefname == Settings.keys.nameToFlagMedium ||
+                prefname == Settings.keys.flagToNameMedium
+            ) {
+                val myIntent1 = Intent(applicationContext, OneToSixReview::class.java)
+                startActivity(myIntent1)
+            } else if (prefname == Settings.keys.nameToFlagExpert ||
+                prefname == Settings.keys.flagToNameExpert
+            ) {
+                val myIntent3 =
+                    Intent(applicationContext, OneToEightReview::class.java)
+                startActivity(myIntent3)
+            } else {
+                val myIntent2 = Intent(applicationContext, OneToFourReview::class.java)
+                startActivity(myIntent2)
+            }
+        }
+
+        // setup Home button
+        val home = findViewById<ScaleButton>(ViewIds.homeButton)
+        home.setOnClickListener {
+            // adCount is incremented at the end of onCreate, before any click can run, so this
+            // tests the post-increment value; an ad is offered only on every other game-over
+            // screen.
+            if (BaseApplication.adCount % 2 == 0) {
+                if (BaseApplication.interstitialAd != null) {
+                    // Set before show so the content callback knows which action to resume once
+                    // the ad is gone.
+                    pendingHomeAfterAd = true
+                    BaseApplication.interstitialAd?.setFullScreenContentCallback(adCallback)
+                    BaseApplication.interstitialAd?.show(this@GameOver)
+                } else {
+                    // No ad ready: request one for later and continue at once, so the user is
+                    // never blocked.
+                    BaseApplication.loadInterstitialAd(this, loadCallback)
+                    finishGame()
+                }
+            } else {
+                BaseApplication.loadInterstitialAd(this, loadCallback)
+                finishGame()
+            }
+        }
+
+        // setup Next button
+        val next = findViewById<ScaleButton>(ViewIds.nextButton)
+        next.setOnClickListener {
+            if (BaseApplication.adCount % 2 == 0) {
+                if (BaseApplication.interstitialAd != null) {
+                    pendingNextAfterAd = true
+                    BaseApplication.interstitialAd?.setFullScreenContentCallback(adCallback)
+                    BaseApplication.interstitialAd?.show(this@GameOver)
+                } else {
+                    BaseApplication.loadInterstitialAd(this, loadCallback)
+                    startNextLevel()
+                }
+            } else {
+                BaseApplication.loadInterstitialAd(this, loadCallback)
+                startNextLevel()
+            }
+        }
+        // Incremented once per game-over screen, whether or not an ad is shown.
+        BaseApplication.adCount++
+    }
+
+    /**
+     * clear all records of database based on prefname
+     * and finish activity
+     */
+    private fun clearSavedData() {
+        // Must match the review-screen mapping so the rows reviewed are the ones deleted here.
+        when (prefname) {
+            Settings.keys.nameToFlagMedium, Settings.keys.flagToNameMedium -> {
+                Delete().from(OneToSix::class.java)
+                    .execute()
+            }
+            Settings.keys.nameToFlagExpert, Settings.keys.flagToNameExpert -> {
+                Delete().from(OneToEight::class.java).execute()
+            }
+            else -> {
+                Delete().from(OneToFour::class.java).execute()
+            }
+        }
+        finish()
+    }
+
+    // Home button
+    fun finishGame() {
+        clearSavedData()
+        finish()
+    }
+
+    // Next game button
+    fun startNextLevel() {
+        // The results are hidden and the animation plays; the next screen starts only in
+        // onAnimationEnd.
+        findViewById<ConstraintLayout>(ViewIds.resultLayout).visibility =
+            View.GONE
+        val lottieAnimationView = findViewById<LottieAnimationView>(ViewIds.lottieView)
+        lottieAnimationView.visibility = View.VISIBLE
+        lottieAnimationView.addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                super.onAnimationEnd(animation)
+                // A prefname matching none of these keys starts no activity and just finishes.
+                if (prefname == Settings.keys.flagToNameBeginner) {
+                    val myIntent1 =
+                        Intent(
+                            this@GameOver,
+                            FlagToNameBeginner::class.java
+                        )
+                    startActivity(myIntent1)
+                } else if (prefname == Settings.keys.flagToNameMedium) {
+                    val myIntent7 =
+                        Intent(
+                            this@GameOver,
+                            FlagToNameMedium::class.java
+                        )
+                    startActivity(myIntent7)
+                } else if (prefname == Settings.keys.flagToNameExpert) {
+                    val myIntent8 =
+                        Intent(
+                            this@GameOver,
+                            FlagToNameExpert::class.java
+                        )
+                    startActivity(myIntent8)
+                } else if (prefname == Settings.keys.nameToFlagBeginner) {
+                    val myIntent3 =
+                        Intent(this@GameOver, NameToFlagBeginner::class.java)
+                    startActivity(myIntent3)
+                } else if (prefname == Settings.keys.nameToFlagMedium) {
+                    val myIntent12 =
+                        Intent(this@GameOver, NameToFlagMedium::class.java)
+                    startActivity(myIntent12)
+                } else if (prefname == Settings.keys.nameToFlagExpert) {
+                    val myIntent13 =
+                        Intent(this@GameOver, NameToFlagExpert::class.java)
+                    startActivity(myIntent13)
+                } else if (prefname == Settings.keys.flagToNameAllFlags) {
+                    val myIntent9 =
+                        Intent(this@GameOver, AllFlagToName::class.java)
+                    startActivity(myIntent9)
+                } else if (prefname == Settings.keys.nameToFlagAllFlags) {
+                    val myIntent14 =
+                        Intent(this@GameOver, AllNameToFlag::class.java)
+                    startActivity(myIntent14)
+                } else if (prefname == Settings.keys.flagToNameNoFault) {
+                    val myIntent11 =
+                        Intent(this@GameOver, NoFaultFlagToName::class.java)
+                    startActivity(myIntent11)
+                } else if (prefname == Settings.keys.nameToFlagNoFault) {
+                    val myIntent16 =
+                        Intent(this@GameOver, NoFaultNameToFlag::class.java)
+                    startActivity(myIntent16)
+                }
+                finish()
+            }
+        })
+        lottieAnimationView.w()
+    }
+
+    // Rate this app dialog
+    fun showRateDialog() {
+        val rateUsDialog = MaterialAlertDialogBuilder(this, R.style.RoundedMaterialAlertDialog)
+            .setView(R.layout.dialog_rate)
+            .setCancelable(false)
+            .create()
+        rateUsDialog.show()
+        val text = rateUsDialog.findViewById<TextView>(R.id.dialogText)
+        text?.setText(R.string.rate_app)
+        text?.setMovementMethod(LinkMovementMethod.getInstance())
+        val ok: LinearLayout? = rateUsDialog.findViewById(R.id.btnOk)
+        ok?.setOnClickListener({
+            rateUsDialog.dismiss()
+            startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=${applicationContext.packageName}")
+                )
+            )
+            // Rating and declining both store 1, which stops further prompts; "not now" stores
+            // nothing, so the prompt comes back.
+            PreferenceStore.putInt2(mContext, PreferenceStore.keyRate, 1, "userRate")
+        })
+        val yes: LinearLayout? = rateUsDialog.findViewById(R.id.btnNo)
+        yes?.setOnClickListener({
+            PreferenceStore.putInt2(mContext, PreferenceStore.keyRate, 1, "userRate")
+            rateUsDialog.dismiss()
+        })
+        val later: Button? = rateUsDialog.findViewById(R.id.btnNotNow)
+        later?.setOnClickListener({
+            rateUsDialog.dismiss()
+        })
+    }
+
+    /** count back presses and show the rate dialog every third time until the user rated */
+    override fun onBackPressed() {
+        // The stored count advances by 2 per press: stored 0 → test 2, stored 2 → test 4, stored 4
+        // → test 6, which is divisible by 3. The dialog therefore comes on every third press while
+        // keyRate is 0.
+        val rateCount =
+            PreferenceStore.getInt2(mContext, PreferenceStore.keyRateCount, 0, "userRate") + 1
+        if ((rateCount + 1) % 3 == 0) {
+            val rate =
+                PreferenceStore.getInt2(mContext, PreferenceStore.keyRate, 0, "userRate")
+            if (rate == 0) {
+                PreferenceStore.putInt2(
+                    mContext,
+                    PreferenceStore.keyRateCount,
+                    rateCount + 1,
+                    "userRate"
+                )
+                showRateDialog()
+                // Returning here skips super.onBackPressed, so the dialog replaces leaving the
+                // screen.
+                return
+            }
+        }
+        PreferenceStore.putInt2(
+            mContext,
+            PreferenceStore.keyRateCount,
+            rateCount + 1,
+            "userRate"
+        )
+        super.onBackPressed()
+        finish()
+    }
+
+    private val adCallback: FullScreenContentCallback =
+        object : FullScreenContentCallback() {
+            override fun b() {
+                // An interstitial can be shown only once, so the shared slot is cleared; later
+                // clicks then load a fresh one.
+                BaseApplication.interstitialAd = null
+                Log.d("appdebug Ads", "Ad was dismissed, we should start game")
+                if (pendingHomeAfterAd) {
+                    // Each flag is cleared before its action runs, so a repeated callback cannot
+                    // run the action twice.
+                    pendingHomeAfterAd = false
+                    finishGame()
+                }
+                if (pendingNextAfterAd) {
+                    pendingNextAfterAd = false
+                    startNextLevel()
+                }
+            }
+
+            // On failure the pending action still runs, so the user is not left stuck on this
+            // screen.
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                BaseApplication.interstitialAd = null
+                Log.d("appdebug Ads", "Ad failed to show, we should start game")
+                if (pendingHomeAfterAd) {
+                    pendingHomeAfterAd = false
+                    finishGame()
+                }
+                if (pendingNextAfterAd) {
+                    pendingNextAfterAd = false
+                    startNextLevel()
+                }
+            }
+
+            override fun e() {
+                Log.d("appdebug Ads", "Ad showed fullscreen content.")
+            }
+        }
+
+    /**
+     * A single instance serves every load request made from this screen.
+     */
+    private val loadCallback: LoadCallback = LoadCallback()
+
+    /**
+     * A nested class, not inner, so it holds no reference to the activity; its only output is
+     * BaseApplication.interstitialAd.
+     */
+    class LoadCallback : InterstitialAdLoadCallback() {
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            super.onAdFailedToLoad(loadAdError)
+            Log.d("appdebug Ads", "Interstitial ad failed to load")
+            // Clearing the slot makes the next click request a load and continue without an ad.
+            BaseApplication.interstitialAd = null
+        }
+
+        override fun onAdLoaded(interstitialAd: InterstitialAd) {
+            super.onAdLoaded(interstitialAd)
+            Log.d("appdebug Ads", "Interstitial is loaded")
+            BaseApplication.interstitialAd = interstitialAd
+            val responseInfo: ResponseInfo? =
+                interstitialAd.a()
+            val responseId: String? = responseInfo?.c()
+            // The crash key is set only when a response id is available.
+            if (responseId != null) {
+                FirebaseCrashlytics.getInstance()
+                    .setCustomKey("interstitial_ad_response_id", responseId)
+            }
+        }
+    }
+}
