@@ -93,7 +93,7 @@ class AboutFragment : Fragment() {
             // This is written right after the store page is launched, so it records that the page
             // was opened, not that a rating was given. If startActivity throws, the flag is not
             // written.
-            PreferenceStore.putInt2(context, PreferenceStore.keyRate, 1, "userRate")
+            PreferenceStore.putInt(context, PreferenceStore.keyRate, 1, "userRate")
         }
 
     }

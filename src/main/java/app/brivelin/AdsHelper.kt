@@ -76,10 +76,10 @@ class AdsHelper {
 
 
 
-            val adSize = AdSize.o
+            val adSize = AdSize.SMART_BANNER
 
             val params = bannerAdView.layoutParams
-            params.height = adSize.b(activity)
+            params.height = adSize.getHeightInPixels(activity)
             bannerAdView.layoutParams = params
             // On failure the banner is removed from the layout, so the height set above does not
             // remain as blank space.
@@ -99,23 +99,23 @@ class AdsHelper {
      * entry that is not a resource reference gives id 0.
      */
     fun getFlagResourceIds(context: Context): ArrayList<Int> {
-        allEnabled = PreferenceStore.getInt2(
+        allEnabled = PreferenceStore.getInt(
             context,
             PreferenceStore.regionAll, PreferenceStore.baseValue, Settings.keys.settingsTag
         )
-        asiaEnabled = PreferenceStore.getInt2(
+        asiaEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionAsia, PreferenceStore.splashDelay, Settings.keys.settingsTag
         )
-        americaEnabled = PreferenceStore.getInt2(
+        americaEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionAmerica, PreferenceStore.retryLimit, Settings.keys.settingsTag
         )
-        africaEnabled = PreferenceStore.getInt2(
+        africaEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionAfrica, PreferenceStore.minRate, Settings.keys.settingsTag
         )
-        oceaniaEnabled = PreferenceStore.getInt2(
+        oceaniaEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionAustralia, PreferenceStore.maxRate, Settings.keys.settingsTag
         )
-        europeEnabled = PreferenceStore.getInt2(
+        europeEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionEurope, PreferenceStore.adLimit, Settings.keys.settingsTag
         )
         val tempList = arrayListOf<Int>()
@@ -127,7 +127,7 @@ class AdsHelper {
         ) {
             allEnabled = 1
 
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 context,
                 PreferenceStore.regionAll, allEnabled, Settings.keys.settingsTag
             )
@@ -203,23 +203,23 @@ class AdsHelper {
      * method first gives matching lists.
      */
     fun getFlagNames(context: Context): ArrayList<String> {
-        allEnabled = PreferenceStore.getInt2(
+        allEnabled = PreferenceStore.getInt(
             context,
             PreferenceStore.regionAll, PreferenceStore.baseValue, Settings.keys.settingsTag
         )
-        asiaEnabled = PreferenceStore.getInt2(
+        asiaEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionAsia, PreferenceStore.splashDelay, Settings.keys.settingsTag
         )
-        americaEnabled = PreferenceStore.getInt2(
+        americaEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionAmerica, PreferenceStore.retryLimit, Settings.keys.settingsTag
         )
-        africaEnabled = PreferenceStore.getInt2(
+        africaEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionAfrica, PreferenceStore.minRate, Settings.keys.settingsTag
         )
-        oceaniaEnabled = PreferenceStore.getInt2(
+        oceaniaEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionAustralia, PreferenceStore.maxRate, Settings.keys.settingsTag
         )
-        europeEnabled = PreferenceStore.getInt2(
+        europeEnabled = PreferenceStore.getInt(
             context, PreferenceStore.regionEurope, PreferenceStore.adLimit, Settings.keys.settingsTag
         )
         val tempList = arrayListOf<String>()
@@ -231,7 +231,7 @@ class AdsHelper {
         ) {
             allEnabled = 1
 
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 context,
                 PreferenceStore.regionAll, allEnabled, Settings.keys.settingsTag
             )

@@ -19,6 +19,7 @@ import com.activeandroid.query.Delete
 import com.bestappsfree.scalebutton.ScaleButton
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.google.android.gms.ads.AdView
 import database.OneToFour
@@ -97,14 +98,14 @@ class AllFlagToName : ImmersiveActivity() {
         setVolumeControlStream(AudioManager.STREAM_MUSIC)
 
         // 1 enables answer sounds. A missing setting reads as 0, so sounds are off until enabled.
-        soundEnabled = PreferenceStore.getInt2(
+        soundEnabled = PreferenceStore.getInt(
             context,
-            PreferenceStore.getKeySound(),
+            PreferenceStore.keySound,
             0,
             Settings.keys.settingsTag,
         )
 
-        AdsHelper.loadBanner(findViewCached(ViewIds.adView) as AdView, this)
+        AdsHelper.loadBannerAd(findViewCached(ViewIds.adView) as AdView, this)
 
         (findViewCached(ViewIds.button1) as ScaleButton).setOnClickListener(answerClickListener)
         (findViewCached(ViewIds.button2) as ScaleButton).setOnClickListener(answerClickListener)
@@ -129,8 +130,8 @@ class AllFlagToName : ImmersiveActivity() {
         flyInFromTopAnimation = flyInFromTop
 
         val adsHelper = AdsHelper()
-        flagNames = adsHelper.loadFlagNames(context)
-        flagResources = adsHelper.loadFlagResources(context)
+        flagNames = adsHelper.getFlagNames(context)
+        flagResources = adsHelper.getFlagResourceIds(context)
         flagCount = flagNames.size
 
         for (i in 0 until flagCount) {
@@ -144,13 +145,13 @@ class AllFlagToName : ImmersiveActivity() {
 
         loadNextQuestion()
         val rounded = RequestOptions()
-            .c()
+            .centerCrop()
             .transform(
-                z2.k_2(),
+                CenterCrop(),
                 RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.question_corner_radius)),
             )
         Glide.with(context)
-            .k(rounded)
+            .applyDefaultRequestOptions(rounded)
             .load(R.drawable.question_background)
             .into(findViewById<ImageView>(R.id.questionImage))
     }
@@ -286,41 +287,41 @@ class AllFlagToName : ImmersiveActivity() {
         // wrong-count counter. Both zero resets the two counters to 0. Both live under the
         // flagToNameAllFlags tag, and each update reads the stored value, then writes it back.
         if (fail == 1) {
-            totalAttempts = PreferenceStore.getInt2(
+            totalAttempts = PreferenceStore.getInt(
                 context,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 0,
                 Settings.keys.flagToNameAllFlags,
             ) + 1
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 context,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 totalAttempts,
                 Settings.keys.flagToNameAllFlags,
             )
         } else if (success == 1) {
-            totalErrors = PreferenceStore.getInt2(
+            totalErrors = PreferenceStore.getInt(
                 context,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 0,
                 Settings.keys.flagToNameAllFlags,
             ) + 1
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 context,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 totalErrors,
                 Settings.keys.flagToNameAllFlags,
             )
         } else {
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 context,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 0,
                 Settings.keys.flagToNameAllFlags,
             )
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 context,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 0,
                 Settings.keys.flagToNameAllFlags,
             )

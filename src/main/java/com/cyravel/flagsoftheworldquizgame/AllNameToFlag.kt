@@ -31,7 +31,7 @@ import app.brivelin.ImmersiveActivity
 import app.brivelin.PreferenceStore
 import app.brivelin.ViewIds
 
-import z2.k_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class AllNameToFlag : ImmersiveActivity() {
 
@@ -84,12 +84,12 @@ class AllNameToFlag : ImmersiveActivity() {
      */
     private fun playFlyInAnimations() {
             disableButtons()
-            findViewById<ImageView>(ViewIds.titleImage).startAnimation(flyInFromTopAnimation)
+            findViewById<ImageView>(ViewIds.questionImage).startAnimation(flyInFromTopAnimation)
             findViewById<TextView>(ViewIds.questionText).startAnimation(flyInFromTopAnimation)
-            findViewById<ScaleImageButton>(ViewIds.button1).startAnimation(flyInFromRightAnimation)
-            findViewById<ScaleImageButton>(ViewIds.button2).startAnimation(flyInFromRightAnimation)
-            findViewById<ScaleImageButton>(ViewIds.button3).startAnimation(flyInFromRightAnimation)
-            findViewById<ScaleImageButton>(ViewIds.button4).startAnimation(flyInFromRightAnimation)
+            findViewById<ScaleImageButton>(ViewIds.imageButton1).startAnimation(flyInFromRightAnimation)
+            findViewById<ScaleImageButton>(ViewIds.imageButton2).startAnimation(flyInFromRightAnimation)
+            findViewById<ScaleImageButton>(ViewIds.imageButton3).startAnimation(flyInFromRightAnimation)
+            findViewById<ScaleImageButton>(ViewIds.imageButton4).startAnimation(flyInFromRightAnimation)
 
     }
     private fun scheduleNextQuestion() {
@@ -133,7 +133,7 @@ class AllNameToFlag : ImmersiveActivity() {
                         }
                     }
 
-                    findViewById<ScaleImageButton>(ViewIds.button1)
+                    findViewById<ScaleImageButton>(ViewIds.imageButton1)
                         .setBackgroundResource(R.drawable.right_image_background)
                     button1State = 2
                     advanceAfterAnswer()
@@ -147,7 +147,7 @@ class AllNameToFlag : ImmersiveActivity() {
                         }
                     }
 
-                    findViewById<ScaleImageButton>(ViewIds.button1)
+                    findViewById<ScaleImageButton>(ViewIds.imageButton1)
                         .setBackgroundResource(R.drawable.wrong_image_background)
                     button1State = 3
                     wrongAnswered = 1
@@ -166,7 +166,7 @@ class AllNameToFlag : ImmersiveActivity() {
                         }
                     }
 
-                    findViewById<ScaleImageButton>(ViewIds.button2)
+                    findViewById<ScaleImageButton>(ViewIds.imageButton2)
                         .setBackgroundResource(R.drawable.right_image_background)
                     button2State = 2
                     advanceAfterAnswer()
@@ -180,7 +180,7 @@ class AllNameToFlag : ImmersiveActivity() {
                         }
                     }
 
-                    findViewById<ScaleImageButton>(ViewIds.button2)
+                    findViewById<ScaleImageButton>(ViewIds.imageButton2)
                         .setBackgroundResource(R.drawable.wrong_image_background)
                     button2State = 3
                     wrongAnswered = 1
@@ -199,7 +199,7 @@ class AllNameToFlag : ImmersiveActivity() {
                         }
                     }
 
-                    findViewById<ScaleImageButton>(ViewIds.button3)
+                    findViewById<ScaleImageButton>(ViewIds.imageButton3)
                         .setBackgroundResource(R.drawable.right_image_background)
                     button3State = 2
                     advanceAfterAnswer()
@@ -213,7 +213,7 @@ class AllNameToFlag : ImmersiveActivity() {
                         }
                     }
 
-                    findViewById<ScaleImageButton>(ViewIds.button3)
+                    findViewById<ScaleImageButton>(ViewIds.imageButton3)
                         .setBackgroundResource(R.drawable.wrong_image_background)
                     button3State = 3
                     wrongAnswered = 1
@@ -232,7 +232,7 @@ class AllNameToFlag : ImmersiveActivity() {
                         }
                     }
 
-                    findViewById<ScaleImageButton>(ViewIds.button4)
+                    findViewById<ScaleImageButton>(ViewIds.imageButton4)
                         .setBackgroundResource(R.drawable.right_image_background)
                     button4State = 2
                     advanceAfterAnswer()
@@ -246,7 +246,7 @@ class AllNameToFlag : ImmersiveActivity() {
                         }
                     }
 
-                    findViewById<ScaleImageButton>(ViewIds.button4)
+                    findViewById<ScaleImageButton>(ViewIds.imageButton4)
                         .setBackgroundResource(R.drawable.wrong_image_background)
                     button4State = 3
                     wrongAnswered = 1
@@ -276,39 +276,39 @@ class AllNameToFlag : ImmersiveActivity() {
      */
     fun saveScores(v1: Int, v2: Int) {
         if (v2 == 1) {
-            this.correctScore = PreferenceStore.getInt2(
+            this.correctScore = PreferenceStore.getInt(
                 this,
                 PreferenceStore.keyRuntimeScore,
                 0,
                 Settings.keys.nameToFlagAllFlags
             ) + 1
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this,
                 PreferenceStore.keyRuntimeScore,
                 this.correctScore,
                 Settings.keys.nameToFlagAllFlags
             )
         } else if (v1 == 1) {
-            this.wrongScore = PreferenceStore.getInt2(
+            this.wrongScore = PreferenceStore.getInt(
                 this,
                 PreferenceStore.keyWrongCount,
                 0,
                 Settings.keys.nameToFlagAllFlags
             ) + 1
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this,
                 PreferenceStore.keyWrongCount,
                 this.wrongScore,
                 Settings.keys.nameToFlagAllFlags
             )
         } else {
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this,
                 PreferenceStore.keyRuntimeScore,
                 0,
                 Settings.keys.nameToFlagAllFlags
             )
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this,
                 PreferenceStore.keyWrongCount,
                 0,
@@ -360,17 +360,17 @@ class AllNameToFlag : ImmersiveActivity() {
     }
 
     fun disableButtons() {
-        findViewById<ScaleImageButton>(ViewIds.button1).setClickable(false)
-        findViewById<ScaleImageButton>(ViewIds.button2).setClickable(false)
-        findViewById<ScaleImageButton>(ViewIds.button3).setClickable(false)
-        findViewById<ScaleImageButton>(ViewIds.button4).setClickable(false)
+        findViewById<ScaleImageButton>(ViewIds.imageButton1).setClickable(false)
+        findViewById<ScaleImageButton>(ViewIds.imageButton2).setClickable(false)
+        findViewById<ScaleImageButton>(ViewIds.imageButton3).setClickable(false)
+        findViewById<ScaleImageButton>(ViewIds.imageButton4).setClickable(false)
     }
 
     fun enableButtons() {
-        findViewById<ScaleImageButton>(ViewIds.button1).setClickable(true)
-        findViewById<ScaleImageButton>(ViewIds.button2).setClickable(true)
-        findViewById<ScaleImageButton>(ViewIds.button3).setClickable(true)
-        findViewById<ScaleImageButton>(ViewIds.button4).setClickable(true)
+        findViewById<ScaleImageButton>(ViewIds.imageButton1).setClickable(true)
+        findViewById<ScaleImageButton>(ViewIds.imageButton2).setClickable(true)
+        findViewById<ScaleImageButton>(ViewIds.imageButton3).setClickable(true)
+        findViewById<ScaleImageButton>(ViewIds.imageButton4).setClickable(true)
     }
 
     fun showNextQuestion() {
@@ -380,10 +380,10 @@ class AllNameToFlag : ImmersiveActivity() {
             playFlyInAnimations()
 
         }
-        findViewById<ScaleImageButton>(ViewIds.button1).setBackgroundResource(R.drawable.answer_image_background)
-        findViewById<ScaleImageButton>(ViewIds.button2).setBackgroundResource(R.drawable.answer_image_background)
-        findViewById<ScaleImageButton>(ViewIds.button3).setBackgroundResource(R.drawable.answer_image_background)
-        findViewById<ScaleImageButton>(ViewIds.button4).setBackgroundResource(R.drawable.answer_image_background)
+        findViewById<ScaleImageButton>(ViewIds.imageButton1).setBackgroundResource(R.drawable.answer_image_background)
+        findViewById<ScaleImageButton>(ViewIds.imageButton2).setBackgroundResource(R.drawable.answer_image_background)
+        findViewById<ScaleImageButton>(ViewIds.imageButton3).setBackgroundResource(R.drawable.answer_image_background)
+        findViewById<ScaleImageButton>(ViewIds.imageButton4).setBackgroundResource(R.drawable.answer_image_background)
         // Resets the per-question state: no wrong tap yet, and all four buttons can still be
         // tapped as wrong answers.
         this.wrongAnswered = 0
@@ -431,52 +431,52 @@ class AllNameToFlag : ImmersiveActivity() {
         // The savedOption values mirror exactly what each button shows, so the saved row can be
         // matched with its checkIndex states.
         if (this.correctButton == 1) {
-            findViewById<ScaleImageButton>(ViewIds.button1)
+            findViewById<ScaleImageButton>(ViewIds.imageButton1)
                 .setImageResource(this.flagResIds[this.correctIndex])
-            findViewById<ScaleImageButton>(ViewIds.button2)
+            findViewById<ScaleImageButton>(ViewIds.imageButton2)
                 .setImageResource(this.flagResIds[this.otherChoice1])
-            findViewById<ScaleImageButton>(ViewIds.button3)
+            findViewById<ScaleImageButton>(ViewIds.imageButton3)
                 .setImageResource(this.flagResIds[this.otherChoice2])
-            findViewById<ScaleImageButton>(ViewIds.button4)
+            findViewById<ScaleImageButton>(ViewIds.imageButton4)
                 .setImageResource(this.flagResIds[this.otherChoice3])
             this.savedOption1 = this.correctIndex
             this.savedOption2 = this.otherChoice1
             this.savedOption3 = this.otherChoice2
             this.savedOption4 = this.otherChoice3
         } else if (this.correctButton == 2) {
-            findViewById<ScaleImageButton>(ViewIds.button1)
+            findViewById<ScaleImageButton>(ViewIds.imageButton1)
                 .setImageResource(flagResIds[otherChoice1])
-            findViewById<ScaleImageButton>(ViewIds.button2)
+            findViewById<ScaleImageButton>(ViewIds.imageButton2)
                 .setImageResource(flagResIds[correctIndex])
-            findViewById<ScaleImageButton>(ViewIds.button3)
+            findViewById<ScaleImageButton>(ViewIds.imageButton3)
                 .setImageResource(flagResIds[otherChoice2])
-            findViewById<ScaleImageButton>(ViewIds.button4)
+            findViewById<ScaleImageButton>(ViewIds.imageButton4)
                 .setImageResource(flagResIds[otherChoice3])
             savedOption1 = otherChoice1
             savedOption2 = correctIndex
             savedOption3 = otherChoice2
             savedOption4 = otherChoice3
         } else if (this.correctButton == 3) {
-            findViewById<ScaleImageButton>(ViewIds.button1)
+            findViewById<ScaleImageButton>(ViewIds.imageButton1)
                 .setImageResource(flagResIds[otherChoice1])
-            findViewById<ScaleImageButton>(ViewIds.button2)
+            findViewById<ScaleImageButton>(ViewIds.imageButton2)
                 .setImageResource(flagResIds[otherChoice2])
-            findViewById<ScaleImageButton>(ViewIds.button3)
+            findViewById<ScaleImageButton>(ViewIds.imageButton3)
                 .setImageResource(flagResIds[correctIndex])
-            findViewById<ScaleImageButton>(ViewIds.button4)
+            findViewById<ScaleImageButton>(ViewIds.imageButton4)
                 .setImageResource(flagResIds[otherChoice3])
             savedOption1 = otherChoice1
             savedOption2 = otherChoice2
             savedOption3 = correctIndex
             savedOption4 = otherChoice3
         } else if (this.correctButton == 4) {
-            findViewById<ScaleImageButton>(ViewIds.button1)
+            findViewById<ScaleImageButton>(ViewIds.imageButton1)
                 .setImageResource(flagResIds[otherChoice1])
-            findViewById<ScaleImageButton>(ViewIds.button2)
+            findViewById<ScaleImageButton>(ViewIds.imageButton2)
                 .setImageResource(flagResIds[otherChoice2])
-            findViewById<ScaleImageButton>(ViewIds.button3)
+            findViewById<ScaleImageButton>(ViewIds.imageButton3)
                 .setImageResource(flagResIds[otherChoice3])
-            findViewById<ScaleImageButton>(ViewIds.button4)
+            findViewById<ScaleImageButton>(ViewIds.imageButton4)
                 .setImageResource(flagResIds[correctIndex])
             savedOption1 = otherChoice1
             savedOption2 = otherChoice2
@@ -512,7 +512,7 @@ class AllNameToFlag : ImmersiveActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gameplay_name_to_flag_beginner)
         this.setVolumeControlStream(3)
-        this.soundEnabled = PreferenceStore.getInt2(
+        this.soundEnabled = PreferenceStore.getInt(
             this,
             PreferenceStore.keySound,
             0,
@@ -520,13 +520,13 @@ class AllNameToFlag : ImmersiveActivity() {
         )
         val adView = findViewById<AdView>(ViewIds.adView)
         AdsHelper.loadBannerAd(adView, this)
-        val btn1 = findViewById<ScaleImageButton>(ViewIds.button1)
+        val btn1 = findViewById<ScaleImageButton>(ViewIds.imageButton1)
         btn1.setOnClickListener(answerClickListener)
-        val btn2 = findViewById<ScaleImageButton>(ViewIds.button2)
+        val btn2 = findViewById<ScaleImageButton>(ViewIds.imageButton2)
         btn2.setOnClickListener(answerClickListener)
-        val btn3 = findViewById<ScaleImageButton>(ViewIds.button3)
+        val btn3 = findViewById<ScaleImageButton>(ViewIds.imageButton3)
         btn3.setOnClickListener(answerClickListener)
-        val btn4 = findViewById<ScaleImageButton>(ViewIds.button4)
+        val btn4 = findViewById<ScaleImageButton>(ViewIds.imageButton4)
         btn4.setOnClickListener(answerClickListener)
         val animationFlyInFromRight = AnimationUtils.loadAnimation(
             this,
@@ -551,8 +551,8 @@ class AllNameToFlag : ImmersiveActivity() {
         animationFlyInFromTop.setInterpolator(AnticipateOvershootInterpolator())
         this.flyInFromTopAnimation = animationFlyInFromTop
         val adsHelper = AdsHelper()
-        this.countryNames = adsHelper.getCountryNames(this.context)
-        this.flagResIds = adsHelper.getFlagResIds(this.context)
+        this.countryNames = adsHelper.getFlagNames(this.context)
+        this.flagResIds = adsHelper.getFlagResourceIds(this.context)
         // The question count comes from the country name list. flagResIds is indexed with the same
         // numbers, so both lists must be the same length and in the same order.
         this.questionCount = this.countryNames.size
@@ -571,9 +571,9 @@ class AllNameToFlag : ImmersiveActivity() {
         val questionCornerRadius = this.context.resources.getDimensionPixelSize(
             R.dimen.question_corner_radius)
         val glideRequestBuilderOption: BaseRequestOptions<*> =
-            (RequestOptions().c() as RequestOptions).transform(k_2(), RoundedCorners(questionCornerRadius))
+            (RequestOptions().centerCrop() as RequestOptions).transform(CenterCrop(), RoundedCorners(questionCornerRadius))
         val requestOptions = glideRequestBuilderOption as RequestOptions
-        Glide.with(this.context).k(requestOptions)
+        Glide.with(this.context).applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
             .into(findViewById<View>(R.id.questionImage) as ImageView)
     }

@@ -22,13 +22,15 @@ import database.OneToEight
 import database.OneToFour
 import database.OneToSix
 
+import ui.UIUtils
+
 import java.util.Date
 
 /**
  * The activity is recorded only while no app open ad is on screen, so currentActivity keeps
  * pointing at the activity underneath the ad.
  */
-class BaseApplication : u0.b_2() , Application.ActivityLifecycleCallbacks {
+class BaseApplication : Application() , Application.ActivityLifecycleCallbacks {
     private var currentActivity: Activity? = null
     private lateinit var appOpenAdManager: AppOpenAdManager
 
@@ -45,6 +47,7 @@ class BaseApplication : u0.b_2() , Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
 
         super.onCreate()
+        registerActivityLifecycleCallbacks(this)
         initActiveAndroid()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // appOpenAdManager is lateinit, so resetAds, loadAppOpenAd, showAppOpenAd and
@@ -54,10 +57,7 @@ class BaseApplication : u0.b_2() , Application.ActivityLifecycleCallbacks {
         Log.d("appdebug", "onCreate: App is created")
         adCount = 0
 
-         n3.c_2.c(
-            applicationContext,
-            m2.z1_2.g.b(applicationContext)
-        )
+        UIUtils.setLocaleLang(applicationContext, false)
     }
 
    /**
@@ -80,7 +80,7 @@ class BaseApplication : u0.b_2() , Application.ActivityLifecycleCallbacks {
 
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
         super.onConfigurationChanged(newConfig)
-        n3.c_2.e()
+        UIUtils.setLocaleLang(applicationContext, false)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -154,7 +154,7 @@ class BaseApplication : u0.b_2() , Application.ActivityLifecycleCallbacks {
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    Log.d("appdebug", "onOpenAppFailedToLoad: ${loadAdError.c()}")
+                    Log.d("appdebug", "onOpenAppFailedToLoad: ${loadAdError.message}")
                     isLoading = false
                     onLoaded?.invoke()
                 }
@@ -180,7 +180,7 @@ class BaseApplication : u0.b_2() , Application.ActivityLifecycleCallbacks {
             // Both ending callbacks drop the used ad, clear isShowing, notify the listener and
             // start the next load, so one ad is never shown twice.
             appOpenAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                override fun b() {
+                override fun onAdDismissedFullScreenContent() {
                     appOpenAd = null
                     isShowing = false
 
@@ -192,12 +192,12 @@ class BaseApplication : u0.b_2() , Application.ActivityLifecycleCallbacks {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     appOpenAd = null
                     isShowing = false
-                    Log.d("appdebug", "onAdFailedToShowFullScreenContent: ${adError.c()}")
+                    Log.d("appdebug", "onAdFailedToShowFullScreenContent: ${adError.message}")
                     onShowAdCompleteListener.onShowAdComplete()
                     loadAd(activity, null)
                 }
 
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     Log.d("appdebug", "onAdShowedFullScreenContent.")
                 }
             })

@@ -75,7 +75,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
     private fun startFlyInAnimations() {
         // Re-enabled by the listener on flyInFromRightAnimation when it ends.
         disableButtons()
-        findViewById<ImageView>(ViewIds.flagFrame).startAnimation(flyInFromTopAnimation)
+        findViewById<ImageView>(ViewIds.questionImage).startAnimation(flyInFromTopAnimation)
         findViewById<ImageView>(ViewIds.flagImage).startAnimation(flyInFromTopAnimation)
         findViewById<ScaleButton>(ViewIds.button1).startAnimation(flyInFromRightAnimation)
         findViewById<ScaleButton>(ViewIds.button2).startAnimation(flyInFromRightAnimation)
@@ -443,10 +443,10 @@ class FlagToNameBeginner : ImmersiveActivity() {
         flyInFromTopAnimation = AnimationUtils.loadAnimation(this, R.anim.fly_in_from_top).apply {
             interpolator = AnticipateOvershootInterpolator()
         }
-        AdsHelper.loadAd(findViewById<AdView>(ViewIds.adView), this)
+        AdsHelper.loadBannerAd(findViewById<AdView>(ViewIds.adView), this)
         val flagLoader = AdsHelper()
-        flagNames = flagLoader.loadFlagNames(context)
-        flagResourceIds = flagLoader.loadFlagResourceIds(context)
+        flagNames = flagLoader.getFlagNames(context)
+        flagResourceIds = flagLoader.getFlagResourceIds(context)
         questionCount = flagNames.size
         for (i in 0 until questionCount) numberList.add(i)
         Collections.shuffle(numberList)

@@ -33,7 +33,7 @@ import app.brivelin.ImmersiveActivity
 import app.brivelin.PreferenceStore
 import app.brivelin.AdsHelper
 
-import z2.k_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class FlagToNameExpert : ImmersiveActivity() {
 
@@ -442,14 +442,14 @@ class FlagToNameExpert : ImmersiveActivity() {
          */
         fun updateStats(wrongIndex: Int, totalIndex: Int) {
             if (totalIndex == 1) {
-                totalAttempts = PreferenceStore.getInt2(this, PreferenceStore.getKeyRuntimeScore(), 0, Settings.flagToNameExpert) + 1
-                PreferenceStore.putInt2(this, PreferenceStore.getKeyRuntimeScore(), totalAttempts, Settings.flagToNameExpert)
+                totalAttempts = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.flagToNameExpert) + 1
+                PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, totalAttempts, Settings.flagToNameExpert)
             } else if (wrongIndex == 1) {
-                wrongAttempts = PreferenceStore.getInt2(this, PreferenceStore.getKeyWrongCount(), 0, Settings.flagToNameExpert) + 1
-                PreferenceStore.putInt2(this, PreferenceStore.getKeyWrongCount(), wrongAttempts, Settings.flagToNameExpert)
+                wrongAttempts = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, Settings.flagToNameExpert) + 1
+                PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, wrongAttempts, Settings.flagToNameExpert)
             } else {
-                PreferenceStore.putInt2(this, PreferenceStore.getKeyRuntimeScore(), 0, Settings.flagToNameExpert)
-                PreferenceStore.putInt2(this, PreferenceStore.getKeyWrongCount(), 0, Settings.flagToNameExpert)
+                PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.flagToNameExpert)
+                PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, 0, Settings.flagToNameExpert)
             }
         }
 
@@ -460,7 +460,7 @@ class FlagToNameExpert : ImmersiveActivity() {
          */
         fun saveRound() {
             val oneToEight = OneToEight()
-            oneToEight.flagIndex = savedCorrectIndex
+            oneToEight.fiName = savedCorrectIndex
             oneToEight.indexNum1 = savedSlot1
             oneToEight.indexNum2 = savedSlot2
             oneToEight.indexNum3 = savedSlot3
@@ -711,7 +711,7 @@ class FlagToNameExpert : ImmersiveActivity() {
             // The hardware volume keys then adjust the music stream, which MediaPlayer uses by
             // default for the right and wrong sounds.
             volumeControlStream = AudioManager.STREAM_MUSIC
-            soundEnabled = PreferenceStore.getInt2(this, PreferenceStore.getKeySound(), 0, Settings.settingsTag)
+            soundEnabled = PreferenceStore.getInt(this, PreferenceStore.keySound, 0, Settings.settingsTag)
             (getCachedView(R.id.button1) as ScaleButton).setOnClickListener(buttonClickListener)
             (getCachedView(R.id.button2) as ScaleButton).setOnClickListener(buttonClickListener)
             (getCachedView(R.id.button3) as ScaleButton).setOnClickListener(buttonClickListener)
@@ -736,10 +736,10 @@ class FlagToNameExpert : ImmersiveActivity() {
             val topAnim = AnimationUtils.loadAnimation(this, R.anim.fly_in_from_top)
             topAnim.interpolator = AnticipateOvershootInterpolator()
             flyInFromTopAnimation = topAnim
-            AdsHelper.load(getCachedView(R.id.adView) as AdView, this)
+            AdsHelper.loadBannerAd(getCachedView(R.id.adView) as AdView, this)
             val adsHelper = AdsHelper()
-            countryNames = adsHelper.getCountryNames(appContext)
-            flaglist = adsHelper.getFlagResIds(appContext)
+            countryNames = adsHelper.getFlagNames(appContext)
+            flaglist = adsHelper.getFlagResourceIds(appContext)
             // flaglist is indexed with the same positions as countryNames, so both lists need the
             // same length and order.
             flagCount = countryNames.size
@@ -755,11 +755,11 @@ class FlagToNameExpert : ImmersiveActivity() {
             // whole game, not per question.
             Thread { runTimer(activity) }.start()
             val radius = appContext.resources.getDimensionPixelSize(R.dimen.question_corner_radius)
-            val options = RequestOptions().c() as RequestOptions
+            val options = RequestOptions().centerCrop() as RequestOptions
             val requestOptions = options
-                .l0(k_2(), RoundedCorners(radius)) as RequestOptions
+                .transform(CenterCrop(), RoundedCorners(radius)) as RequestOptions
             Glide.with(appContext)
-                .k(requestOptions)
+                .applyDefaultRequestOptions(requestOptions)
                 .load(R.drawable.question_background)
                 .into(findViewById<ImageView>(R.id.questionImage))
         }

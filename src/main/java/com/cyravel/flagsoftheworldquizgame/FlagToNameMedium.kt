@@ -33,7 +33,7 @@ import database.OneToSix
 import java.util.ArrayList
 import java.util.Collections
 
-import z2.k_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class FlagToNameMedium : ImmersiveActivity() {
 
@@ -91,8 +91,8 @@ class FlagToNameMedium : ImmersiveActivity() {
         // Buttons stay unclickable while flying in; the listener on flyInFromRightAnimation
         // re-enables all six when it ends.
         disableButtons()
-        findViewById<ImageView>(ViewIds.titleImage).startAnimation(flyInFromTopAnimation)
         findViewById<ImageView>(ViewIds.questionImage).startAnimation(flyInFromTopAnimation)
+        findViewById<ImageView>(ViewIds.flagImage).startAnimation(flyInFromTopAnimation)
 
         findViewById<ScaleButton>(ViewIds.button1).startAnimation(flyInFromRightAnimation)
         findViewById<ScaleButton>(ViewIds.button2).startAnimation(flyInFromRightAnimation)
@@ -468,8 +468,8 @@ class FlagToNameMedium : ImmersiveActivity() {
         }
         Collections.shuffle(randomNumbers)
         correctButton = randomButtonNumber()
-        // questionOrder holds 0 until flagCount in list order and is not shuffled here, so flags
-        // are asked in that order. onDelayElapsed stops loading before questionPosition can reach
+        // questionOrder holds 0 until flagCount, shuffled once in onCreate, so each flag is asked
+        // once per game. onDelayElapsed stops loading before questionPosition can reach
         // flagCount.
         correctIndex = questionOrder[questionPosition]
         choiceIndex2 = randomNumbers[0]
@@ -511,7 +511,7 @@ class FlagToNameMedium : ImmersiveActivity() {
         ) {
             choiceIndex6 = randomNumbers[++i]
         }
-        findViewById<ImageView>(ViewIds.questionImage).setBackgroundResource(flagResIds[correctIndex])
+        findViewById<ImageView>(ViewIds.flagImage).setBackgroundResource(flagResIds[correctIndex])
         flagIndex = correctIndex
         when (correctButton) {
             1 -> {
@@ -619,7 +619,7 @@ class FlagToNameMedium : ImmersiveActivity() {
         // (0, 0) resets the stored right and wrong counts.
         saveScores(0, 0)
         val delete = Delete()
-        delete.from(OneToSix::class.java).execute()
+        delete.from(OneToSix::class.java).execute<OneToSix>()
         finish()
     }
 
@@ -638,8 +638,7 @@ class FlagToNameMedium : ImmersiveActivity() {
             0,
             Settings.keys.settingsTag
         )
-        val adLoader = AdsHelper.adLoader
-        adLoader.attach(findViewById<AdView>(ViewIds.adView), this)
+        AdsHelper.loadBannerAd(findViewById<AdView>(ViewIds.adView), this)
         findViewById<ScaleButton>(ViewIds.button1).setOnClickListener(buttonClickListener)
         findViewById<ScaleButton>(ViewIds.button2).setOnClickListener(buttonClickListener)
         findViewById<ScaleButton>(ViewIds.button3).setOnClickListener(buttonClickListener)
@@ -669,15 +668,16 @@ class FlagToNameMedium : ImmersiveActivity() {
         val adsHelper = AdsHelper()
         // flagResIds is read with the same index as flagNames, so both lists must share order and
         // hold at least flagCount entries.
-        flagNames = adsHelper.loadFlagNames(context!!)
-        flagResIds = adsHelper.loadFlagResIds(context!!)
+        flagNames = adsHelper.getFlagNames(context!!)
+        flagResIds = adsHelper.getFlagResourceIds(context!!)
         flagCount = flagNames.size
         for (i in 0 until flagCount) {
             questionOrder.add(i)
         }
+        Collections.shuffle(questionOrder)
         // Clears rows from any earlier run before the first question is saved.
         val delete = Delete()
-        delete.from(OneToSix::class.java).execute()
+        delete.from(OneToSix::class.java).execute<OneToSix>()
         loadNextQuestion()
 
         // The timer starts only after the first question is on screen.
@@ -688,12 +688,12 @@ class FlagToNameMedium : ImmersiveActivity() {
             .getDimensionPixelSize(R.dimen.question_corner_radius)
 
         val requestOptions = RequestOptions()
-            .c()
-            .l0(k_2(), RoundedCorners(radius))
+            .centerCrop()
+            .transform(CenterCrop(), RoundedCorners(radius))
 
 // Load the image using Glide
         Glide.with(context!!)
-            .k(requestOptions)
+            .applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
             .into(findViewById<ImageView>(R.id.questionImage))
     }

@@ -89,18 +89,18 @@ class GameOver : ImmersiveActivity() {
 
         // Load banner ad
         val adView = findViewById<AdView>(ViewIds.adView)
-        AdsHelper.adLoader.loadBanner(adView, this)
+        AdsHelper.loadBannerAd(adView, this)
 
         // setup prefname by intent extras
         val myIntent = intent
         // Without the extra, the beginner flag-to-name key is used; prefname scopes every score
         // read and write below.
         prefname = myIntent?.extras?.getString("prefname") ?: Settings.keys.flagToNameBeginner
-        flagScore = PreferenceStore.getInt2(this, PreferenceStore.keyRuntimeScore, 0, prefname)
-        bestFlagScore = PreferenceStore.getInt2(this, PreferenceStore.keyHighScore, 0, prefname)
-        nameScore = PreferenceStore.getInt2(this, PreferenceStore.keyWrongCount, 0, prefname)
+        flagScore = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, prefname)
+        bestFlagScore = PreferenceStore.getInt(this, PreferenceStore.keyHighScore, 0, prefname)
+        nameScore = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, prefname)
         bestTries =
-            PreferenceStore.getInt2(this, PreferenceStore.keyRuntimeScoreCopy, 0, prefname)
+            PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScoreCopy, 0, prefname)
         // Worked example: a runtime score of 7 and a wrong count of 2 give 21 - 4 = 17. With 1 and
         // 5 the total is 3 - 10 = -7, so it can be negative.
         flagPoints = flagScore * 3
@@ -112,7 +112,7 @@ class GameOver : ImmersiveActivity() {
         if (totalPoints > bestFlagScore) {
             findViewById<TextView>(ViewIds.newRecordText).text =
                 resources.getString(R.string.new_record)
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this@GameOver,
                 PreferenceStore.keyHighScore
                 , totalPoints, prefname
@@ -130,10 +130,10 @@ class GameOver : ImmersiveActivity() {
         findViewById<TextView>(ViewIds.totalText).text = "$totalPoints"
 
         // reset some preferences
-        PreferenceStore.putInt2(this, PreferenceStore.keyRuntimeScore, 0, prefname)
+        PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, 0, prefname)
         // Both counters are zeroed only after they were read and shown above, so this must stay
         // after the reads; the high score is left as is.
-        PreferenceStore.putInt2(this, PreferenceStore.keyWrongCount, 0, prefname)
+        PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, 0, prefname)
 
         // setup Review Button
         val review = findViewById<ScaleButton>(ViewIds.reviewButton)
@@ -200,7 +200,7 @@ class GameOver : ImmersiveActivity() {
             }
         }
         // Incremented once per game-over screen, whether or not an ad is shown.
-        BaseApplication.adCount++
+        BaseApplication.setAdCount(BaseApplication.adCount + 1)
     }
 
     /**
@@ -212,13 +212,13 @@ class GameOver : ImmersiveActivity() {
         when (prefname) {
             Settings.keys.nameToFlagMedium, Settings.keys.flagToNameMedium -> {
                 Delete().from(OneToSix::class.java)
-                    .execute()
+                    .execute<OneToSix>()
             }
             Settings.keys.nameToFlagExpert, Settings.keys.flagToNameExpert -> {
-                Delete().from(OneToEight::class.java).execute()
+                Delete().from(OneToEight::class.java).execute<OneToEight>()
             }
             else -> {
-                Delete().from(OneToFour::class.java).execute()
+                Delete().from(OneToFour::class.java).execute<OneToFour>()
             }
         }
         finish()
@@ -295,7 +295,7 @@ class GameOver : ImmersiveActivity() {
                 finish()
             }
         })
-        lottieAnimationView.w()
+        lottieAnimationView.playAnimation()
     }
 
     // Rate this app dialog
@@ -319,11 +319,11 @@ class GameOver : ImmersiveActivity() {
             )
             // Rating and declining both store 1, which stops further prompts; "not now" stores
             // nothing, so the prompt comes back.
-            PreferenceStore.putInt2(mContext, PreferenceStore.keyRate, 1, "userRate")
+            PreferenceStore.putInt(mContext, PreferenceStore.keyRate, 1, "userRate")
         })
         val yes: LinearLayout? = rateUsDialog.findViewById(R.id.btnNo)
         yes?.setOnClickListener({
-            PreferenceStore.putInt2(mContext, PreferenceStore.keyRate, 1, "userRate")
+            PreferenceStore.putInt(mContext, PreferenceStore.keyRate, 1, "userRate")
             rateUsDialog.dismiss()
         })
         val later: Button? = rateUsDialog.findViewById(R.id.btnNotNow)
@@ -338,12 +338,12 @@ class GameOver : ImmersiveActivity() {
         // → test 6, which is divisible by 3. The dialog therefore comes on every third press while
         // keyRate is 0.
         val rateCount =
-            PreferenceStore.getInt2(mContext, PreferenceStore.keyRateCount, 0, "userRate") + 1
+            PreferenceStore.getInt(mContext, PreferenceStore.keyRateCount, 0, "userRate") + 1
         if ((rateCount + 1) % 3 == 0) {
             val rate =
-                PreferenceStore.getInt2(mContext, PreferenceStore.keyRate, 0, "userRate")
+                PreferenceStore.getInt(mContext, PreferenceStore.keyRate, 0, "userRate")
             if (rate == 0) {
-                PreferenceStore.putInt2(
+                PreferenceStore.putInt(
                     mContext,
                     PreferenceStore.keyRateCount,
                     rateCount + 1,
@@ -355,7 +355,7 @@ class GameOver : ImmersiveActivity() {
                 return
             }
         }
-        PreferenceStore.putInt2(
+        PreferenceStore.putInt(
             mContext,
             PreferenceStore.keyRateCount,
             rateCount + 1,
@@ -367,10 +367,10 @@ class GameOver : ImmersiveActivity() {
 
     private val adCallback: FullScreenContentCallback =
         object : FullScreenContentCallback() {
-            override fun b() {
+            override fun onAdDismissedFullScreenContent() {
                 // An interstitial can be shown only once, so the shared slot is cleared; later
                 // clicks then load a fresh one.
-                BaseApplication.interstitialAd = null
+                BaseApplication.setInterstitialAd(null)
                 Log.d("appdebug Ads", "Ad was dismissed, we should start game")
                 if (pendingHomeAfterAd) {
                     // Each flag is cleared before its action runs, so a repeated callback cannot
@@ -387,7 +387,7 @@ class GameOver : ImmersiveActivity() {
             // On failure the pending action still runs, so the user is not left stuck on this
             // screen.
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                BaseApplication.interstitialAd = null
+                BaseApplication.setInterstitialAd(null)
                 Log.d("appdebug Ads", "Ad failed to show, we should start game")
                 if (pendingHomeAfterAd) {
                     pendingHomeAfterAd = false
@@ -399,7 +399,7 @@ class GameOver : ImmersiveActivity() {
                 }
             }
 
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 Log.d("appdebug Ads", "Ad showed fullscreen content.")
             }
         }
@@ -418,16 +418,16 @@ class GameOver : ImmersiveActivity() {
             super.onAdFailedToLoad(loadAdError)
             Log.d("appdebug Ads", "Interstitial ad failed to load")
             // Clearing the slot makes the next click request a load and continue without an ad.
-            BaseApplication.interstitialAd = null
+            BaseApplication.setInterstitialAd(null)
         }
 
         override fun onAdLoaded(interstitialAd: InterstitialAd) {
             super.onAdLoaded(interstitialAd)
             Log.d("appdebug Ads", "Interstitial is loaded")
-            BaseApplication.interstitialAd = interstitialAd
+            BaseApplication.setInterstitialAd(interstitialAd)
             val responseInfo: ResponseInfo? =
-                interstitialAd.a()
-            val responseId: String? = responseInfo?.c()
+                interstitialAd.responseInfo
+            val responseId: String? = responseInfo?.responseId
             // The crash key is set only when a response id is available.
             if (responseId != null) {
                 FirebaseCrashlytics.getInstance()

@@ -33,16 +33,16 @@ class ListOfFlags : ImmersiveActivity() {
         setContentView(R.layout.list_of_flags)
 
         val adView = findViewById<AdView>(ViewIds.adView)
-        AdsHelper.adLoader.loadBanner(adView, this)
+        AdsHelper.loadBannerAd(adView, this)
 
         // init AdsHelper
         val adsHelper = AdsHelper()
 
         // read flag names into a string array
-        flagnamelist = adsHelper.loadFlagNames(context)
+        flagnamelist = adsHelper.getFlagNames(context)
 
         // read flag ids into an integer array
-        flaglist = adsHelper.loadFlagIds(context)
+        flaglist = adsHelper.getFlagResourceIds(context)
 
         // get the size of flag names array list
         flagCount = flagnamelist.size

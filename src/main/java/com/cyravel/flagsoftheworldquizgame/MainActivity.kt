@@ -17,15 +17,15 @@ import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.ads.AdView
 
-import k1.c_2
-import k1.k_2
-import k1.l_2
-import k1.m_2
-import k1.n_2
+import androidx.transition.AutoTransition
+import androidx.transition.Scene
+import androidx.transition.Transition
+import androidx.transition.TransitionListenerAdapter
+import androidx.transition.TransitionManager
 
 import app.brivelin.AdsHelper
 import app.brivelin.ImmersiveActivity
-import brivelin.InfoFragment
+import app.brivelin.AboutFragment
 import app.brivelin.PreferenceStore
 import app.brivelin.ViewIds
 
@@ -35,10 +35,10 @@ import app.brivelin.ViewIds
  */
 @Suppress("DEPRECATION")
 class MainActivity : ImmersiveActivity() {
-    private lateinit var scene1: k_2
-    private lateinit var scene2: k_2
-    private lateinit var scene3: k_2
-    private lateinit var scene4: k_2
+    private lateinit var scene1: Scene
+    private lateinit var scene2: Scene
+    private lateinit var scene3: Scene
+    private lateinit var scene4: Scene
     private var storageState: Int = 0
 
     // Default delay time when clicking any button
@@ -57,20 +57,20 @@ class MainActivity : ImmersiveActivity() {
     private val requestCode = 1
 
     // Scene transition
-    private val sceneTransition: l_2 = c_2().apply {
-        Y(1000)
-        a0(AnticipateOvershootInterpolator())
+    private val sceneTransition: Transition = AutoTransition().apply {
+        setDuration(1000)
+        setInterpolator(AnticipateOvershootInterpolator())
     }
 
     // On first launch, turn sound on and mark the first run as done
     private fun ensureStoragePermissions() {
         // Missing key reads as 0, which counts as a first launch. Any value other than 1 turns
         // sound on again.
-        storageState = PreferenceStore.getInt2(this, PreferenceStore.getKeyFirstTime(), 0, Settings.keys.settingsTag)
+        storageState = PreferenceStore.getInt(this, PreferenceStore.keyFirstTime, 0, Settings.keys.settingsTag)
 
         if (storageState != 1) {
-            PreferenceStore.putInt2(this, PreferenceStore.getKeySound(), 1, Settings.keys.settingsTag)
-            PreferenceStore.putInt2(this, PreferenceStore.getKeyFirstTime(), 1, Settings.keys.settingsTag)
+            PreferenceStore.putInt(this, PreferenceStore.keySound, 1, Settings.keys.settingsTag)
+            PreferenceStore.putInt(this, PreferenceStore.keyFirstTime, 1, Settings.keys.settingsTag)
         }
     }
 
@@ -82,17 +82,17 @@ class MainActivity : ImmersiveActivity() {
         ensureStoragePermissions()
 
         // All four scenes share one root, and only one of them is shown at a time.
-        scene1 = k_2.d(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_1, this)
-        scene2 = k_2.d(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_2, this)
-        scene3 = k_2.d(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_3, this)
-        scene4 = k_2.d(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_4, this)
+        scene1 = Scene.getSceneForLayout(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_1, this)
+        scene2 = Scene.getSceneForLayout(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_2, this)
+        scene3 = Scene.getSceneForLayout(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_3, this)
+        scene4 = Scene.getSceneForLayout(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_4, this)
 
         Handler(Looper.getMainLooper()).postDelayed({
             goToScene(2, sceneTransition)
             // Runs about 10 ms after onCreate, so scene 2 is entered through sceneTransition
             // rather than shown directly. The ad view is looked up only after that switch.
             val adView: AdView = findViewById(ViewIds.adView)
-            AdsHelper.loadAdView(adView, this)
+            AdsHelper.loadBannerAd(adView, this)
         }, 10L)
     }
 
@@ -180,16 +180,16 @@ class MainActivity : ImmersiveActivity() {
 
     fun startGame(view: View) {
         Handler(Looper.getMainLooper()).postDelayed({
-            sceneTransition.a(object : m_2() {
-                override fun d(transition: l_2) {
-                    super.d(transition)
+            sceneTransition.addListener(object : TransitionListenerAdapter() {
+                override fun onTransitionEnd(transition: Transition) {
+                    super.onTransitionEnd(transition)
                     val animationView = findViewById<LottieAnimationView>(R.id.startQuizAnimation)
                     animationView.visibility = View.VISIBLE
                     // The chosen quiz opens only when this animation ends. That happens after both
                     // the move to scene 4 and the Lottie animation have finished.
-                    animationView.i(AnimationEndStarter(view, this@MainActivity))
-                    animationView.w()
-                    sceneTransition.R(this)
+                    animationView.addAnimatorListener(AnimationEndStarter(view, this@MainActivity))
+                    animationView.playAnimation()
+                    sceneTransition.removeListener(this)
                 }
             })
             goToScene(4, sceneTransition)
@@ -244,12 +244,12 @@ class MainActivity : ImmersiveActivity() {
         }, delayMillis)
     }
 
-    private fun goToScene(index: Int, trans: l_2) {
+    private fun goToScene(index: Int, trans: Transition) {
         when (index) {
-            1 -> n_2.d(scene1, trans)
-            2 -> n_2.d(scene2, trans)
-            3 -> n_2.d(scene3, trans)
-            4 -> n_2.d(scene4, trans)
+            1 -> TransitionManager.go(scene1, trans)
+            2 -> TransitionManager.go(scene2, trans)
+            3 -> TransitionManager.go(scene3, trans)
+            4 -> TransitionManager.go(scene4, trans)
         }
         // Back handling and quiz returns rely on this matching the scene on screen. An index
         // outside 1..4 changes no scene but is still stored.
@@ -267,14 +267,14 @@ class MainActivity : ImmersiveActivity() {
     fun hideInfoFragment() {
         val fm = supportFragmentManager
         val frag = fm.findFragmentById(infoContainerId)
-        val infoFrag = frag as? InfoFragment
+        val infoFrag = frag as? AboutFragment
         if (infoFrag != null) {
             val ft = fm.beginTransaction()
             ft.setCustomAnimations(
                 R.anim.slide_down,
                 R.anim.slide_up
             )
-            ft.n(infoFrag).h()
+            ft.remove(infoFrag).commit()
         }
         // Cleared even when no InfoFragment sits in the container, so the next toggle adds a fresh
         // one.
@@ -284,11 +284,11 @@ class MainActivity : ImmersiveActivity() {
     fun addInfoFragment(containerId: Int) {
         // Stored so hideInfoFragment can find the fragment in the same container later.
         infoContainerId = containerId
-        val newFragment: Fragment = InfoFragment.create()
+        val newFragment: Fragment = AboutFragment.newInstance()
         val ft = supportFragmentManager.beginTransaction()
         ft.setCustomAnimations(R.anim.slide_down, R.anim.slide_up)
-        ft.b(containerId, newFragment)
-            .g(null).h()
+        ft.add(containerId, newFragment)
+            .addToBackStack(null).commit()
         infoFragmentShown = true
     }
 

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdView
 import database.OneToFour
-import z2.k_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class NameToFlagBeginner : ImmersiveActivity() {
     private var totalQuestions = 0
@@ -81,10 +81,10 @@ class NameToFlagBeginner : ImmersiveActivity() {
         disableAnswerButtons()
         findViewById<ImageView>(ViewIds.questionImage).startAnimation(flyInFromTopAnimation)
         findViewById<TextView>(ViewIds.questionText).startAnimation(flyInFromTopAnimation)
-        findViewById<ScaleImageButton>(ViewIds.button1).startAnimation(flyInFromRightAnimation)
-        findViewById<ScaleImageButton>(ViewIds.button2).startAnimation(flyInFromRightAnimation)
-        findViewById<ScaleImageButton>(ViewIds.button3).startAnimation(flyInFromRightAnimation)
-        findViewById<ScaleImageButton>(ViewIds.button4).startAnimation(flyInFromRightAnimation)
+        findViewById<ScaleImageButton>(ViewIds.imageButton1).startAnimation(flyInFromRightAnimation)
+        findViewById<ScaleImageButton>(ViewIds.imageButton2).startAnimation(flyInFromRightAnimation)
+        findViewById<ScaleImageButton>(ViewIds.imageButton3).startAnimation(flyInFromRightAnimation)
+        findViewById<ScaleImageButton>(ViewIds.imageButton4).startAnimation(flyInFromRightAnimation)
     }
 
     private fun onCorrectDelayFinished() {
@@ -101,7 +101,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
     private fun openGameOver() {
         val intent = Intent(applicationContext, GameOver::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("prefname", Settings.keys.getNameToFlagBeginner())
+        intent.putExtra("prefname", Settings.keys.nameToFlagBeginner)
         startActivity(intent)
         finish()
     }
@@ -112,7 +112,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
         timeUp = 1
         exitRequested = 1
         updateScores(0, 0)
-        Delete().from(OneToFour::class.java).execute()
+        Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
     }
 
@@ -124,21 +124,21 @@ class NameToFlagBeginner : ImmersiveActivity() {
         setContentView(R.layout.gameplay_name_to_flag_beginner)
         // The volume keys control the music stream while this screen is shown.
         volumeControlStream = AudioManager.STREAM_MUSIC
-        AdsHelper.loadBanner(findViewById<AdView>(ViewIds.adView), this)
+        AdsHelper.loadBannerAd(findViewById<AdView>(ViewIds.adView), this)
 
         // Sound is off unless the stored setting is 1, and 0 is the default when nothing is
         // stored.
-        soundEnabled = PreferenceStore.getInt2(
+        soundEnabled = PreferenceStore.getInt(
             this,
-            PreferenceStore.getKeySound(),
+            PreferenceStore.keySound,
             0,
-            Settings.keys.getSettingsTag()
+            Settings.keys.settingsTag
         )
 
-        findViewById<ScaleImageButton>(ViewIds.button1).setOnClickListener(answerClickListener)
-        findViewById<ScaleImageButton>(ViewIds.button2).setOnClickListener(answerClickListener)
-        findViewById<ScaleImageButton>(ViewIds.button3).setOnClickListener(answerClickListener)
-        findViewById<ScaleImageButton>(ViewIds.button4).setOnClickListener(answerClickListener)
+        findViewById<ScaleImageButton>(ViewIds.imageButton1).setOnClickListener(answerClickListener)
+        findViewById<ScaleImageButton>(ViewIds.imageButton2).setOnClickListener(answerClickListener)
+        findViewById<ScaleImageButton>(ViewIds.imageButton3).setOnClickListener(answerClickListener)
+        findViewById<ScaleImageButton>(ViewIds.imageButton4).setOnClickListener(answerClickListener)
 
         // This matches the 60 one-second ticks of runCountdown; the timer text reads, for example,
         // "12/60".
@@ -163,15 +163,15 @@ class NameToFlagBeginner : ImmersiveActivity() {
         }
 
         val helper = AdsHelper()
-        questionNames = helper.loadNames(appContext)
-        flagImages = helper.loadFlags(appContext)
+        questionNames = helper.getFlagNames(appContext)
+        flagImages = helper.getFlagResourceIds(appContext)
         totalQuestions = questionNames.size
         // numberOrder is a shuffled permutation of every name index, so each flag is asked once as
         // position walks it in order.
         repeat(totalQuestions) { numberOrder.add(it) }
         numberOrder.shuffle()
         // Rows from an earlier round are removed so the stored results hold only this round.
-        Delete().from(OneToFour::class.java).execute()
+        Delete().from(OneToFour::class.java).execute<OneToFour>()
         showQuestion()
 
         // The countdown sleeps on its own thread, and its screen updates go through uiHandler on
@@ -179,9 +179,9 @@ class NameToFlagBeginner : ImmersiveActivity() {
         Thread { runCountdown() }.start()
 
         val radius = appContext.resources.getDimensionPixelSize(R.dimen.question_corner_radius)
-        val requestOptions = RequestOptions().c().l0(k_2(), RoundedCorners(radius))
+        val requestOptions = RequestOptions().centerCrop().transform(CenterCrop(), RoundedCorners(radius))
         Glide.with(appContext)
-            .k(requestOptions)
+            .applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
             .into(findViewById<ImageView>(R.id.questionImage))
     }
@@ -200,7 +200,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
                         mediaPlayer = MediaPlayer.create(this, R.raw.right)
                         mediaPlayer?.start()
                     }
-                    findViewById<ScaleImageButton>(ViewIds.button1).setBackgroundResource(
+                    findViewById<ScaleImageButton>(ViewIds.imageButton1).setBackgroundResource(
                         R.drawable.right_image_background
                     )
                     // Result codes per button are 1 untouched, 2 correct and 3 wrong; saveResults
@@ -213,7 +213,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
                         mediaPlayer?.start()
                     }
-                    findViewById<ScaleImageButton>(ViewIds.button1).setBackgroundResource(
+                    findViewById<ScaleImageButton>(ViewIds.imageButton1).setBackgroundResource(
                         R.drawable.wrong_image_background
                     )
                     button1Result = 3
@@ -231,7 +231,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
                         mediaPlayer = MediaPlayer.create(this, R.raw.right)
                         mediaPlayer?.start()
                     }
-                    findViewById<ScaleImageButton>(ViewIds.button2).setBackgroundResource(
+                    findViewById<ScaleImageButton>(ViewIds.imageButton2).setBackgroundResource(
                         R.drawable.right_image_background
                     )
                     button2Result = 2
@@ -242,7 +242,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
                         mediaPlayer?.start()
                     }
-                    findViewById<ScaleImageButton>(ViewIds.button2).setBackgroundResource(
+                    findViewById<ScaleImageButton>(ViewIds.imageButton2).setBackgroundResource(
                         R.drawable.wrong_image_background
                     )
                     button2Result = 3
@@ -258,7 +258,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
                         mediaPlayer = MediaPlayer.create(this, R.raw.right)
                         mediaPlayer?.start()
                     }
-                    findViewById<ScaleImageButton>(ViewIds.button3).setBackgroundResource(
+                    findViewById<ScaleImageButton>(ViewIds.imageButton3).setBackgroundResource(
                         R.drawable.right_image_background
                     )
                     button3Result = 2
@@ -269,7 +269,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
                         mediaPlayer?.start()
                     }
-                    findViewById<ScaleImageButton>(ViewIds.button3).setBackgroundResource(
+                    findViewById<ScaleImageButton>(ViewIds.imageButton3).setBackgroundResource(
                         R.drawable.wrong_image_background
                     )
                     button3Result = 3
@@ -285,7 +285,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
                         mediaPlayer = MediaPlayer.create(this, R.raw.right)
                         mediaPlayer?.start()
                     }
-                    findViewById<ScaleImageButton>(ViewIds.button4).setBackgroundResource(
+                    findViewById<ScaleImageButton>(ViewIds.imageButton4).setBackgroundResource(
                         R.drawable.right_image_background
                     )
                     button4Result = 2
@@ -296,7 +296,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
                         mediaPlayer?.start()
                     }
-                    findViewById<ScaleImageButton>(ViewIds.button4).setBackgroundResource(
+                    findViewById<ScaleImageButton>(ViewIds.imageButton4).setBackgroundResource(
                         R.drawable.wrong_image_background
                     )
                     button4Result = 3
@@ -354,43 +354,43 @@ class NameToFlagBeginner : ImmersiveActivity() {
      */
     fun updateScores(secondaryFlag: Int, primaryFlag: Int) {
         if (primaryFlag == 1) {
-            primaryScore = PreferenceStore.getInt2(
+            primaryScore = PreferenceStore.getInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 0,
-                Settings.keys.getNameToFlagBeginner()
+                Settings.keys.nameToFlagBeginner
             ) + 1
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 primaryScore,
-                Settings.keys.getNameToFlagBeginner()
+                Settings.keys.nameToFlagBeginner
             )
         } else if (secondaryFlag == 1) {
-            secondaryScore = PreferenceStore.getInt2(
+            secondaryScore = PreferenceStore.getInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 0,
-                Settings.keys.getNameToFlagBeginner()
+                Settings.keys.nameToFlagBeginner
             ) + 1
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 secondaryScore,
-                Settings.keys.getNameToFlagBeginner()
+                Settings.keys.nameToFlagBeginner
             )
         } else {
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 0,
-                Settings.keys.getNameToFlagBeginner()
+                Settings.keys.nameToFlagBeginner
             )
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 0,
-                Settings.keys.getNameToFlagBeginner()
+                Settings.keys.nameToFlagBeginner
             )
         }
     }
@@ -423,15 +423,15 @@ class NameToFlagBeginner : ImmersiveActivity() {
      */
     fun saveResults() {
         val row = OneToFour()
-        row.setFiName(lastPosition)
-        row.setIndexNum1(slot1Flag)
-        row.setIndexNum2(slot2Flag)
-        row.setIndexNum3(slot3Flag)
-        row.setIndexNum4(slot4Flag)
-        row.setCheckIndex1(button1Result)
-        row.setCheckIndex2(button2Result)
-        row.setCheckIndex3(button3Result)
-        row.setCheckIndex4(button4Result)
+        row.fiName = lastPosition
+        row.indexNum1 = slot1Flag
+        row.indexNum2 = slot2Flag
+        row.indexNum3 = slot3Flag
+        row.indexNum4 = slot4Flag
+        row.checkIndex1 = button1Result
+        row.checkIndex2 = button2Result
+        row.checkIndex3 = button3Result
+        row.checkIndex4 = button4Result
         row.save()
 
         button1Result = 1
@@ -441,17 +441,17 @@ class NameToFlagBeginner : ImmersiveActivity() {
     }
 
     fun disableAnswerButtons() {
-        findViewById<ScaleImageButton>(ViewIds.button1).isClickable = false
-        findViewById<ScaleImageButton>(ViewIds.button2).isClickable = false
-        findViewById<ScaleImageButton>(ViewIds.button3).isClickable = false
-        findViewById<ScaleImageButton>(ViewIds.button4).isClickable = false
+        findViewById<ScaleImageButton>(ViewIds.imageButton1).isClickable = false
+        findViewById<ScaleImageButton>(ViewIds.imageButton2).isClickable = false
+        findViewById<ScaleImageButton>(ViewIds.imageButton3).isClickable = false
+        findViewById<ScaleImageButton>(ViewIds.imageButton4).isClickable = false
     }
 
     fun enableAnswerButtons() {
-        findViewById<ScaleImageButton>(ViewIds.button1).isClickable = true
-        findViewById<ScaleImageButton>(ViewIds.button2).isClickable = true
-        findViewById<ScaleImageButton>(ViewIds.button3).isClickable = true
-        findViewById<ScaleImageButton>(ViewIds.button4).isClickable = true
+        findViewById<ScaleImageButton>(ViewIds.imageButton1).isClickable = true
+        findViewById<ScaleImageButton>(ViewIds.imageButton2).isClickable = true
+        findViewById<ScaleImageButton>(ViewIds.imageButton3).isClickable = true
+        findViewById<ScaleImageButton>(ViewIds.imageButton4).isClickable = true
     }
 
     /**
@@ -495,16 +495,16 @@ class NameToFlagBeginner : ImmersiveActivity() {
             startEntryAnimations()
         }
 
-        findViewById<ScaleImageButton>(ViewIds.button1).setBackgroundResource(
+        findViewById<ScaleImageButton>(ViewIds.imageButton1).setBackgroundResource(
             R.drawable.answer_image_background
         )
-        findViewById<ScaleImageButton>(ViewIds.button2).setBackgroundResource(
+        findViewById<ScaleImageButton>(ViewIds.imageButton2).setBackgroundResource(
             R.drawable.answer_image_background
         )
-        findViewById<ScaleImageButton>(ViewIds.button3).setBackgroundResource(
+        findViewById<ScaleImageButton>(ViewIds.imageButton3).setBackgroundResource(
             R.drawable.answer_image_background
         )
-        findViewById<ScaleImageButton>(ViewIds.button4).setBackgroundResource(
+        findViewById<ScaleImageButton>(ViewIds.imageButton4).setBackgroundResource(
             R.drawable.answer_image_background
         )
 
@@ -558,16 +558,16 @@ class NameToFlagBeginner : ImmersiveActivity() {
 
         when (correctButton) {
             1 -> {
-                findViewById<ScaleImageButton>(ViewIds.button1).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton1).setImageResource(
                     flagImages[correctPosition]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button2).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton2).setImageResource(
                     flagImages[option1Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button3).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton3).setImageResource(
                     flagImages[option2Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button4).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton4).setImageResource(
                     flagImages[option3Index]
                 )
                 slot1Flag = correctPosition
@@ -577,16 +577,16 @@ class NameToFlagBeginner : ImmersiveActivity() {
             }
 
             2 -> {
-                findViewById<ScaleImageButton>(ViewIds.button1).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton1).setImageResource(
                     flagImages[option1Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button2).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton2).setImageResource(
                     flagImages[correctPosition]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button3).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton3).setImageResource(
                     flagImages[option2Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button4).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton4).setImageResource(
                     flagImages[option3Index]
                 )
                 slot1Flag = option1Index
@@ -596,16 +596,16 @@ class NameToFlagBeginner : ImmersiveActivity() {
             }
 
             3 -> {
-                findViewById<ScaleImageButton>(ViewIds.button1).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton1).setImageResource(
                     flagImages[option1Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button2).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton2).setImageResource(
                     flagImages[option2Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button3).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton3).setImageResource(
                     flagImages[correctPosition]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button4).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton4).setImageResource(
                     flagImages[option3Index]
                 )
                 slot1Flag = option1Index
@@ -615,16 +615,16 @@ class NameToFlagBeginner : ImmersiveActivity() {
             }
 
             4 -> {
-                findViewById<ScaleImageButton>(ViewIds.button1).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton1).setImageResource(
                     flagImages[option1Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button2).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton2).setImageResource(
                     flagImages[option2Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button3).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton3).setImageResource(
                     flagImages[option3Index]
                 )
-                findViewById<ScaleImageButton>(ViewIds.button4).setImageResource(
+                findViewById<ScaleImageButton>(ViewIds.imageButton4).setImageResource(
                     flagImages[correctPosition]
                 )
                 slot1Flag = option1Index

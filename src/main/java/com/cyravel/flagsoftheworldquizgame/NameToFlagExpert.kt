@@ -357,18 +357,18 @@ class NameToFlagExpert : ImmersiveActivity() {
      */
     fun updateStats(wrong: Int, right: Int) {
         if (right == 1) {
-            var runtimeScore = PreferenceStore.getInt2(this, PreferenceStore.keyRuntimeScore, 0, Settings.keys.nameToFlagExpert)
+            var runtimeScore = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.keys.nameToFlagExpert)
             runtimeScore++
             this.runtimeScore = runtimeScore
-            PreferenceStore.putInt2(this, PreferenceStore.keyRuntimeScore, this.runtimeScore, Settings.keys.nameToFlagExpert)
+            PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, this.runtimeScore, Settings.keys.nameToFlagExpert)
         } else if (wrong == 1) {
-            var wrongCount = PreferenceStore.getInt2(this, PreferenceStore.keyWrongCount, 0, Settings.keys.nameToFlagExpert)
+            var wrongCount = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, Settings.keys.nameToFlagExpert)
             wrongCount++
             this.wrongCount = wrongCount
-            PreferenceStore.putInt2(this, PreferenceStore.keyWrongCount, this.wrongCount, Settings.keys.nameToFlagExpert)
+            PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, this.wrongCount, Settings.keys.nameToFlagExpert)
         } else {
-            PreferenceStore.putInt2(this, PreferenceStore.keyRuntimeScore, 0, Settings.keys.nameToFlagExpert)
-            PreferenceStore.putInt2(this, PreferenceStore.keyWrongCount, 0, Settings.keys.nameToFlagExpert)
+            PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.keys.nameToFlagExpert)
+            PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, 0, Settings.keys.nameToFlagExpert)
         }
     }
 
@@ -710,7 +710,7 @@ class NameToFlagExpert : ImmersiveActivity() {
         timeUp = 1
         stopFlag = 1
         updateStats(0, 0)
-        Delete().from(OneToEight::class.java).execute()
+        Delete().from(OneToEight::class.java).execute<OneToEight>()
         finish()
     }
 
@@ -720,11 +720,11 @@ class NameToFlagExpert : ImmersiveActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gameplay_name_to_flag_expert)
-        AdsHelper.loadBanner(findViewById<AdView>(ViewIds.adView), this)
+        AdsHelper.loadBannerAd(findViewById<AdView>(ViewIds.adView), this)
         // Hardware volume keys adjust media volume while this screen is shown.
         volumeControlStream = AudioManager.STREAM_MUSIC
         // Sound stays off unless the stored setting is exactly 1.
-        soundOn = PreferenceStore.getInt2(this, PreferenceStore.keySound, 0, Settings.keys.settingsTag)
+        soundOn = PreferenceStore.getInt(this, PreferenceStore.keySound, 0, Settings.keys.settingsTag)
         findViewById<ScaleImageButton>(ViewIds.imageButton1).setOnClickListener(answerClickListener)
         findViewById<ScaleImageButton>(ViewIds.imageButton2).setOnClickListener(answerClickListener)
         findViewById<ScaleImageButton>(ViewIds.imageButton3).setOnClickListener(answerClickListener)
@@ -751,8 +751,8 @@ class NameToFlagExpert : ImmersiveActivity() {
         flyInFromTopAnimation = AnimationUtils.loadAnimation(this, R.anim.fly_in_from_top)
         flyInFromTopAnimation.interpolator = AnticipateOvershootInterpolator()
         val flagLoader = AdsHelper()
-        flagNames = flagLoader.loadFlagNames(context)
-        flagResIds = flagLoader.loadFlagResIds(context)
+        flagNames = flagLoader.getFlagNames(context)
+        flagResIds = flagLoader.getFlagResourceIds(context)
         flagCount = flagNames.size
         for (i in 0 until flagCount) {
             numbersPref.add(i)
@@ -760,7 +760,7 @@ class NameToFlagExpert : ImmersiveActivity() {
         numbersPref.shuffle()
         // The OneToEight table holds only the current game, so earlier rows are removed before the
         // first question can be saved.
-        Delete().from(OneToEight::class.java).execute()
+        Delete().from(OneToEight::class.java).execute<OneToEight>()
         loadQuestion()
         // Started after loadQuestion so the first question is set up before the clock runs.
         Thread(Runnable { runTimer() }).start()

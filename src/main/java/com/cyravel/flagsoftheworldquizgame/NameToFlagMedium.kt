@@ -23,6 +23,7 @@ import app.brivelin.ViewIds
 import com.activeandroid.query.Delete
 import com.bestappsfree.scaleimagebutton.ScaleImageButton
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdView
@@ -133,7 +134,7 @@ class NameToFlagMedium : ImmersiveActivity() {
         val intent = Intent(applicationContext, GameOver::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // GameOver receives the preference name so it reads this mode's counters.
-            putExtra("prefname", Settings.keys.getNameToFlagMedium())
+            putExtra("prefname", Settings.keys.nameToFlagMedium)
         }
         startActivity(intent)
         finish()
@@ -328,41 +329,41 @@ class NameToFlagMedium : ImmersiveActivity() {
         if (rightFlag == 1) {
             rightAnswers = PreferenceStore.getInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 0,
-                Settings.keys.getNameToFlagMedium()
+                Settings.keys.nameToFlagMedium
             ) + 1
             PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 rightAnswers,
-                Settings.keys.getNameToFlagMedium()
+                Settings.keys.nameToFlagMedium
             )
         } else if (wrongFlag == 1) {
             wrongAnswers = PreferenceStore.getInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 0,
-                Settings.keys.getNameToFlagMedium()
+                Settings.keys.nameToFlagMedium
             ) + 1
             PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 wrongAnswers,
-                Settings.keys.getNameToFlagMedium()
+                Settings.keys.nameToFlagMedium
             )
         } else {
             PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 0,
-                Settings.keys.getNameToFlagMedium()
+                Settings.keys.nameToFlagMedium
             )
             PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 0,
-                Settings.keys.getNameToFlagMedium()
+                Settings.keys.nameToFlagMedium
             )
         }
     }
@@ -628,13 +629,13 @@ class NameToFlagMedium : ImmersiveActivity() {
         setContentView(R.layout.gameplay_name_to_flag_medium)
         // Makes the hardware volume keys adjust the music stream while this screen is shown.
         volumeControlStream = AudioManager.STREAM_MUSIC
-        AdsHelper.loadBanner((findCachedView(ViewIds.adView) as AdView), this)
+        AdsHelper.loadBannerAd((findCachedView(ViewIds.adView) as AdView), this)
         // soundEnabled is 1 when sound is on; it defaults to 0 when no setting is stored.
         soundEnabled = PreferenceStore.getInt(
             this,
-            PreferenceStore.getKeySound(),
+            PreferenceStore.keySound,
             0,
-            Settings.keys.getSettingsTag()
+            Settings.keys.settingsTag
         )
         (findCachedView(ViewIds.imageButton1) as ScaleImageButton).setOnClickListener(clickListener)
         (findCachedView(ViewIds.imageButton2) as ScaleImageButton).setOnClickListener(clickListener)
@@ -660,8 +661,8 @@ class NameToFlagMedium : ImmersiveActivity() {
         flyInFromTopAnimation = AnimationUtils.loadAnimation(this, R.anim.fly_in_from_top)
         flyInFromTopAnimation.interpolator = AnticipateOvershootInterpolator()
         val adLoader = AdsHelper()
-        countryNames = adLoader.getCountryNames(context)
-        flagIds = adLoader.getFlagIds(context)
+        countryNames = adLoader.getFlagNames(context)
+        flagIds = adLoader.getFlagResourceIds(context)
         // questionCount is the length of the name list; flagIds is indexed by the same positions,
         // so both lists must line up and have the same size.
         questionCount = countryNames.size
@@ -678,10 +679,10 @@ class NameToFlagMedium : ImmersiveActivity() {
             runTimer()
         }.start()
         val radius = context.getResources().getDimensionPixelSize(R.dimen.question_corner_radius)
-        val requestOptions: RequestOptions = RequestOptions().c().l0(z2.k_2(), RoundedCorners(radius))
+        val requestOptions: RequestOptions = RequestOptions().centerCrop().transform(CenterCrop(), RoundedCorners(radius))
         val questionImageView: ImageView = findViewById(R.id.questionImage)
         Glide.with(context)
-            .k(requestOptions)
+            .applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
             .into(questionImageView)
     }

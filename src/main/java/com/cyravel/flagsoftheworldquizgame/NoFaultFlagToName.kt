@@ -80,7 +80,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
         // enableOptions, so taps during the entrance are ignored.
         disableOptions()
 
-        val flagBackground = getCachedView(ViewIds.flagBackground) as ImageView
+        val flagBackground = getCachedView(ViewIds.questionImage) as ImageView
         flagBackground.startAnimation(flyInFromTopAnimation)
 
         val flagImage = getCachedView(ViewIds.flagImage) as ImageView
@@ -104,7 +104,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
         // screen so back doesn't return to a finished game.
         val gameOverIntent = Intent(applicationContext, GameOver::class.java)
         gameOverIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        gameOverIntent.putExtra("prefname", Settings.keys.getFlagToNameNoFault())
+        gameOverIntent.putExtra("prefname", Settings.keys.flagToNameNoFault)
         startActivity(gameOverIntent)
         finish()
     }
@@ -125,44 +125,44 @@ class NoFaultFlagToName : ImmersiveActivity() {
      * from the store under this mode's name, so they accumulate across questions.
      */
     fun saveScore(wrongAnswer: Int, correctAnswer: Int) {
-        val prefName = Settings.keys.getFlagToNameNoFault()
+        val prefName = Settings.keys.flagToNameNoFault
 
         if (correctAnswer == 1) {
             rightCount = PreferenceStore.getInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 0,
                 prefName
             ) + 1
             PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 rightCount,
                 prefName
             )
         } else if (wrongAnswer == 1) {
             wrongCount = PreferenceStore.getInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 0,
                 prefName
             ) + 1
             PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 wrongCount,
                 prefName
             )
         } else {
             PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyRuntimeScore(),
+                PreferenceStore.keyRuntimeScore,
                 0,
                 prefName
             )
             PreferenceStore.putInt(
                 this,
-                PreferenceStore.getKeyWrongCount(),
+                PreferenceStore.keyWrongCount,
                 0,
                 prefName
             )
@@ -197,15 +197,15 @@ class NoFaultFlagToName : ImmersiveActivity() {
      */
     fun resetRoundState() {
         val answerRecord = OneToFour()
-        answerRecord.setFiName(currentFlag)
-        answerRecord.setIndexNum1(choice1)
-        answerRecord.setIndexNum2(choice2)
-        answerRecord.setIndexNum3(choice3)
-        answerRecord.setIndexNum4(choice4)
-        answerRecord.setCheckIndex1(answerState1)
-        answerRecord.setCheckIndex2(answerState2)
-        answerRecord.setCheckIndex3(answerState3)
-        answerRecord.setCheckIndex4(answerState4)
+        answerRecord.fiName = currentFlag
+        answerRecord.indexNum1 = choice1
+        answerRecord.indexNum2 = choice2
+        answerRecord.indexNum3 = choice3
+        answerRecord.indexNum4 = choice4
+        answerRecord.checkIndex1 = answerState1
+        answerRecord.checkIndex2 = answerState2
+        answerRecord.checkIndex3 = answerState3
+        answerRecord.checkIndex4 = answerState4
         answerRecord.save()
 
         answerState1 = 1
@@ -450,7 +450,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
         // Leaving mid-game clears both the stored counts and the saved rounds, so the next run
         // starts from zero.
         saveScore(0, 0)
-        Delete().from(OneToFour::class.java).execute()
+        Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
     }
 
@@ -463,11 +463,11 @@ class NoFaultFlagToName : ImmersiveActivity() {
         // Hardware volume keys then adjust the music stream used by the answer sounds.
         volumeControlStream = AudioManager.STREAM_MUSIC
 
-        AdsHelper.adLoader.loadAd(getCachedView(ViewIds.adView) as AdView, this)
+        AdsHelper.loadBannerAd(getCachedView(ViewIds.adView) as AdView, this)
 
         // Sound plays only when the stored setting is exactly 1. A missing value defaults to 0,
         // meaning off.
-        soundEnabled = PreferenceStore.getInt(this, PreferenceStore.getKeySound(), 0, Settings.keys.getSettingsTag())
+        soundEnabled = PreferenceStore.getInt(this, PreferenceStore.keySound, 0, Settings.keys.settingsTag)
 
         (getCachedView(ViewIds.button1) as ScaleButton).setOnClickListener(optionClickListener)
         (getCachedView(ViewIds.button2) as ScaleButton).setOnClickListener(optionClickListener)
@@ -490,8 +490,8 @@ class NoFaultFlagToName : ImmersiveActivity() {
         flyInFromTopAnimation.interpolator = AnticipateOvershootInterpolator()
 
         val adsHelper = AdsHelper()
-        countryNames = adsHelper.loadCountryNames(context)
-        flagResources = adsHelper.loadFlagResources(context)
+        countryNames = adsHelper.getFlagNames(context)
+        flagResources = adsHelper.getFlagResourceIds(context)
 
         questionCount = countryNames.size
 
@@ -503,15 +503,15 @@ class NoFaultFlagToName : ImmersiveActivity() {
 
         // Old rows are cleared before the first question is saved, so the table holds only this
         // run's rounds.
-        Delete().from(OneToFour::class.java).execute()
+        Delete().from(OneToFour::class.java).execute<OneToFour>()
         setupNextQuestion()
 
         val cornerRadius = context.resources.getDimensionPixelSize(R.dimen.question_corner_radius)
-        val requestOptions = RequestOptions().c()
+        val requestOptions = RequestOptions().centerCrop()
             .transform(CenterCrop(), RoundedCorners(cornerRadius))
 
         Glide.with(context)
-            .k(requestOptions)
+            .applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
             .into(findViewById<ImageView>(R.id.questionImage))
     }

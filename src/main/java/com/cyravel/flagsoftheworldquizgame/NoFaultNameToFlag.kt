@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
-import z2.k_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class NoFaultNameToFlag : ImmersiveActivity() {
     private var countryNames = ArrayList<String>()
@@ -88,21 +88,21 @@ class NoFaultNameToFlag : ImmersiveActivity() {
         // The hardware volume keys then adjust the media stream that the answer sounds play on.
         volumeControlStream = AudioManager.STREAM_MUSIC
 
-        AdsHelper.loadBanner(findCachedView(ViewIds.adView) as AdView, this)
+        AdsHelper.loadBannerAd(findCachedView(ViewIds.adView) as AdView, this)
 
         // Sounds play only when this value is 1. With no stored value it defaults to 0, which
         // means silent.
-        soundPreference = PreferenceStore.getInt2(
+        soundPreference = PreferenceStore.getInt(
             this,
             PreferenceStore.keySound,
             0,
-            Settings.keys.getSettingsTag()
+            Settings.keys.settingsTag
         )
         val helper = AdsHelper()
-        countryNames = helper.getCountryNames(context)
+        countryNames = helper.getFlagNames(context)
         // countryNames and flagImages are read with the same index, so both lists must be in the
         // same order, and flagImages must be at least as long as countryNames.
-        flagImages = helper.getFlagImages(context)
+        flagImages = helper.getFlagResourceIds(context)
         totalFlagCount = countryNames.size
         for (z in 0 until totalFlagCount) {
             positionOrder.add(z)
@@ -135,13 +135,13 @@ class NoFaultNameToFlag : ImmersiveActivity() {
 
 
         // Clear any leftover round data from a previous session.
-        Delete().from(OneToFour::class.java).execute()
+        Delete().from(OneToFour::class.java).execute<OneToFour>()
         // This runs after the table has been cleared, so the table holds only rows from this
         // round. Each answer adds one row.
         showNextQuestion()
         val radius = context.resources.getDimensionPixelSize(R.dimen.question_corner_radius)
-        val requestOptions = RequestOptions().c().l0(k_2(), RoundedCorners(radius))
-        Glide.with(context).k(requestOptions)
+        val requestOptions = RequestOptions().centerCrop().transform(CenterCrop(), RoundedCorners(radius))
+        Glide.with(context).applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
             .into(findViewById<View>(R.id.questionImage) as ImageView)
     }
@@ -416,52 +416,53 @@ class NoFaultNameToFlag : ImmersiveActivity() {
     fun saveProgress(value: Int, id: Int) {
         when {
             id == 1 -> {
-                correctAnswerCount = PreferenceStore.getInt2(
+                correctAnswerCount = PreferenceStore.getInt(
                     this, PreferenceStore.keyRuntimeScore, 0,
-                    Settings.keys.getNameToFlagNoFault()
+                    Settings.keys.nameToFlagNoFault
                 )
                 correctAnswerCount++
-                PreferenceStore.putInt2(
+                PreferenceStore.putInt(
                     this,
                     PreferenceStore.keyRuntimeScore,
                     correctAnswerCount,
-                    Settings.keys.getNameToFlagNoFault()
+                    Settings.keys.nameToFlagNoFault
                 )
             }
 
             value == 1 -> {
-                wrongAnswerCount = PreferenceStore.getInt2(
+                wrongAnswerCount = PreferenceStore.getInt(
                     this,
                     PreferenceStore.keyWrongCount, 0,
-                    Settings.keys.getNameToFlagNoFault()
+                    Settings.keys.nameToFlagNoFault
                 )
                 wrongAnswerCount++
-                PreferenceStore.putInt2(
+                PreferenceStore.putInt(
                     this,
                     PreferenceStore.keyWrongCount,
                     wrongAnswerCount,
-                    Settings.keys.getNameToFlagNoFault()
+                    Settings.keys.nameToFlagNoFault
                 )
             }
 
             else -> {
-                PreferenceStore.putInt2(
+                PreferenceStore.putInt(
                     this,
                     PreferenceStore.keyRuntimeScore,
                     0,
-                    Settings.keys.getNameToFlagNoFault()
+                    Settings.keys.nameToFlagNoFault
                 )
-                PreferenceStore.putInt2(
+                PreferenceStore.putInt(
                     this,
                     PreferenceStore.keyWrongCount,
                     0,
-                    Settings.keys.getNameToFlagNoFault()
+                    Settings.keys.nameToFlagNoFault
                 )
             }
         }
     }
 
     fun scheduleNextQuestion() {
+        disableAnswerButtons()
         saveProgress(0, 1)
         // The row is saved before the delay, while the answerResultButton values still mark the
         // tapped button as correct.
@@ -498,7 +499,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
         // This resets the stored score and clears this round's rows, so leaving mid-round keeps
         // none of it.
         saveProgress(0, 0)
-        Delete().from(OneToFour::class.java).execute()
+        Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
     }
 
@@ -549,7 +550,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
         val gameOverIntent = Intent(applicationContext, GameOver::class.java)
         gameOverIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // This passes the preferences name under which this mode's score was stored.
-        gameOverIntent.putExtra("prefname", Settings.keys.getNameToFlagNoFault())
+        gameOverIntent.putExtra("prefname", Settings.keys.nameToFlagNoFault)
         startActivity(gameOverIntent)
         finish()
     }

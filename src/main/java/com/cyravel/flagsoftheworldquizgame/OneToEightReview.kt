@@ -56,7 +56,7 @@ class OneToEightReview : ImmersiveActivity() {
         // Names and icons are read as parallel lists. One stored index picks both a flag's picture
         // and its name, so both lists must keep the same order.
         arrayList1 = adsHelper.getFlagNames(this@OneToEightReview)
-        arrayList2 = adsHelper.getIcons(this@OneToEightReview)
+        arrayList2 = adsHelper.getFlagResourceIds(this@OneToEightReview)
 
         // The list gets one row per stored record; an empty table gives an empty list.
         records = Select().from(OneToEight::class.java).execute<OneToEight>()
@@ -80,36 +80,36 @@ class OneToEightReview : ImmersiveActivity() {
             check7 = ""
             check8 = ""
 
-            check1 = resultIcon(onetoeight.cevap1)
-            check2 = resultIcon(onetoeight.cevap2)
-            check3 = resultIcon(onetoeight.cevap3)
-            check4 = resultIcon(onetoeight.cevap4)
-            check5 = resultIcon(onetoeight.cevap5)
-            check6 = resultIcon(onetoeight.cevap6)
-            check7 = resultIcon(onetoeight.cevap7)
-            check8 = resultIcon(onetoeight.cevap8)
+            check1 = resultIcon(onetoeight.checkIndex1)
+            check2 = resultIcon(onetoeight.checkIndex2)
+            check3 = resultIcon(onetoeight.checkIndex3)
+            check4 = resultIcon(onetoeight.checkIndex4)
+            check5 = resultIcon(onetoeight.checkIndex5)
+            check6 = resultIcon(onetoeight.checkIndex6)
+            check7 = resultIcon(onetoeight.checkIndex7)
+            check8 = resultIcon(onetoeight.checkIndex8)
 
             // Every stored index must lie within the lists' bounds, or get throws
             // IndexOutOfBoundsException and the screen fails to open.
-            map.put("F_i_name", arrayList1!![onetoeight.f_i_name])
+            map.put("F_i_name", arrayList1!![onetoeight.fiName])
             // Icon ids are stored as strings so SimpleAdapter loads them as drawable resources
             // into the flag ImageViews.
-            map.put("F_index1", Integer.toString(arrayList2!![onetoeight.index_num_1]))
-            map.put("F_index2", Integer.toString(arrayList2!![onetoeight.index_num_2]))
-            map.put("F_index3", Integer.toString(arrayList2!![onetoeight.index_num_3]))
-            map.put("F_index4", Integer.toString(arrayList2!![onetoeight.index_num_4]))
-            map.put("F_index5", Integer.toString(arrayList2!![onetoeight.index_num_5]))
-            map.put("F_index6", Integer.toString(arrayList2!![onetoeight.index_num_6]))
-            map.put("F_index7", Integer.toString(arrayList2!![onetoeight.index_num_7]))
-            map.put("F_index8", Integer.toString(arrayList2!![onetoeight.index_num_8]))
-            map.put("N_index1", arrayList1!![onetoeight.index_num_1])
-            map.put("N_index2", arrayList1!![onetoeight.index_num_2])
-            map.put("N_index3", arrayList1!![onetoeight.index_num_3])
-            map.put("N_index4", arrayList1!![onetoeight.index_num_4])
-            map.put("N_index5", arrayList1!![onetoeight.index_num_5])
-            map.put("N_index6", arrayList1!![onetoeight.index_num_6])
-            map.put("N_index7", arrayList1!![onetoeight.index_num_7])
-            map.put("N_index8", arrayList1!![onetoeight.index_num_8])
+            map.put("F_index1", Integer.toString(arrayList2!![onetoeight.indexNum1]))
+            map.put("F_index2", Integer.toString(arrayList2!![onetoeight.indexNum2]))
+            map.put("F_index3", Integer.toString(arrayList2!![onetoeight.indexNum3]))
+            map.put("F_index4", Integer.toString(arrayList2!![onetoeight.indexNum4]))
+            map.put("F_index5", Integer.toString(arrayList2!![onetoeight.indexNum5]))
+            map.put("F_index6", Integer.toString(arrayList2!![onetoeight.indexNum6]))
+            map.put("F_index7", Integer.toString(arrayList2!![onetoeight.indexNum7]))
+            map.put("F_index8", Integer.toString(arrayList2!![onetoeight.indexNum8]))
+            map.put("N_index1", arrayList1!![onetoeight.indexNum1])
+            map.put("N_index2", arrayList1!![onetoeight.indexNum2])
+            map.put("N_index3", arrayList1!![onetoeight.indexNum3])
+            map.put("N_index4", arrayList1!![onetoeight.indexNum4])
+            map.put("N_index5", arrayList1!![onetoeight.indexNum5])
+            map.put("N_index6", arrayList1!![onetoeight.indexNum6])
+            map.put("N_index7", arrayList1!![onetoeight.indexNum7])
+            map.put("N_index8", arrayList1!![onetoeight.indexNum8])
             map.put("Check1", check1)
             map.put("Check2", check2)
             map.put("Check3", check3)
@@ -145,7 +145,7 @@ class OneToEightReview : ImmersiveActivity() {
                         R.id.eight_check_index_5, R.id.eight_check_index_6, R.id.eight_check_index_7, R.id.eight_check_index_8
                 )
         )
-        val listView = findViewById(R.id.reviewList) as ListView
+        val listView = findViewById<ListView>(R.id.reviewList)
         listView.adapter = simpleAdapter
     }
 

@@ -51,7 +51,7 @@ class OneToFourReview : ImmersiveActivity() {
         // One stored index selects both an icon and a name, so these two lists must share one
         // order.
         arrayList1 = adsHelper.getFlagNames(this@OneToFourReview)
-        arrayList2 = adsHelper.getIcons(this@OneToFourReview)
+        arrayList2 = adsHelper.getFlagResourceIds(this@OneToFourReview)
 
         records = Select().from(OneToFour::class.java).execute<OneToFour>()
 
@@ -77,15 +77,15 @@ class OneToFourReview : ImmersiveActivity() {
 
             // A stored index outside the lists' bounds throws IndexOutOfBoundsException and the
             // screen fails to open.
-            map.put("F_i_name", arrayList1!![onetofour.f_i_name])
-            map.put("F_index1", Integer.toString(arrayList2!![onetofour.index_num_1]))
-            map.put("F_index2", Integer.toString(arrayList2!![onetofour.index_num_2]))
-            map.put("F_index3", Integer.toString(arrayList2!![onetofour.index_num_3]))
-            map.put("F_index4", Integer.toString(arrayList2!![onetofour.index_num_4]))
-            map.put("N_index1", arrayList1!![onetofour.index_num_1])
-            map.put("N_index2", arrayList1!![onetofour.index_num_2])
-            map.put("N_index3", arrayList1!![onetofour.index_num_3])
-            map.put("N_index4", arrayList1!![onetofour.index_num_4])
+            map.put("F_i_name", arrayList1!![onetofour.fiName])
+            map.put("F_index1", Integer.toString(arrayList2!![onetofour.indexNum1]))
+            map.put("F_index2", Integer.toString(arrayList2!![onetofour.indexNum2]))
+            map.put("F_index3", Integer.toString(arrayList2!![onetofour.indexNum3]))
+            map.put("F_index4", Integer.toString(arrayList2!![onetofour.indexNum4]))
+            map.put("N_index1", arrayList1!![onetofour.indexNum1])
+            map.put("N_index2", arrayList1!![onetofour.indexNum2])
+            map.put("N_index3", arrayList1!![onetofour.indexNum3])
+            map.put("N_index4", arrayList1!![onetofour.indexNum4])
             map.put("Check1", check1)
             map.put("Check2", check2)
             map.put("Check3", check3)
@@ -111,7 +111,7 @@ class OneToFourReview : ImmersiveActivity() {
                         R.id.four_check_index_4
                 )
         )
-        val listView = findViewById(R.id.reviewList) as ListView
+        val listView = findViewById<ListView>(R.id.reviewList)
         listView.adapter = simpleAdapter
     }
 

@@ -53,7 +53,7 @@ class OneToSixReview : ImmersiveActivity() {
         // One stored index picks both a flag's icon and its name, so these lists must keep the
         // same order.
         arrayList1 = adsHelper.getFlagNames(this@OneToSixReview)
-        arrayList2 = adsHelper.getIcons(this@OneToSixReview)
+        arrayList2 = adsHelper.getFlagResourceIds(this@OneToSixReview)
 
         // One list row per stored record; an empty table shows an empty list.
         records = Select().from(OneToSix::class.java).execute<OneToSix>()
@@ -75,28 +75,28 @@ class OneToSixReview : ImmersiveActivity() {
             check5 = ""
             check6 = ""
 
-            check1 = resultIcon(onetosix.cevap1)
-            check2 = resultIcon(onetosix.cevap2)
-            check3 = resultIcon(onetosix.cevap3)
-            check4 = resultIcon(onetosix.cevap4)
-            check5 = resultIcon(onetosix.cevap5)
-            check6 = resultIcon(onetosix.cevap6)
+            check1 = resultIcon(onetosix.checkIndex1)
+            check2 = resultIcon(onetosix.checkIndex2)
+            check3 = resultIcon(onetosix.checkIndex3)
+            check4 = resultIcon(onetosix.checkIndex4)
+            check5 = resultIcon(onetosix.checkIndex5)
+            check6 = resultIcon(onetosix.checkIndex6)
 
             // Each stored index must be within the lists' bounds, or get throws
             // IndexOutOfBoundsException and the screen fails to open.
-            map.put("F_i_name", arrayList1!![onetosix.f_i_name])
-            map.put("F_index1", Integer.toString(arrayList2!![onetosix.index_num_1]))
-            map.put("F_index2", Integer.toString(arrayList2!![onetosix.index_num_2]))
-            map.put("F_index3", Integer.toString(arrayList2!![onetosix.index_num_3]))
-            map.put("F_index4", Integer.toString(arrayList2!![onetosix.index_num_4]))
-            map.put("F_index5", Integer.toString(arrayList2!![onetosix.index_num_5]))
-            map.put("F_index6", Integer.toString(arrayList2!![onetosix.index_num_6]))
-            map.put("N_index1", arrayList1!![onetosix.index_num_1])
-            map.put("N_index2", arrayList1!![onetosix.index_num_2])
-            map.put("N_index3", arrayList1!![onetosix.index_num_3])
-            map.put("N_index4", arrayList1!![onetosix.index_num_4])
-            map.put("N_index5", arrayList1!![onetosix.index_num_5])
-            map.put("N_index6", arrayList1!![onetosix.index_num_6])
+            map.put("F_i_name", arrayList1!![onetosix.fiName])
+            map.put("F_index1", Integer.toString(arrayList2!![onetosix.indexNum1]))
+            map.put("F_index2", Integer.toString(arrayList2!![onetosix.indexNum2]))
+            map.put("F_index3", Integer.toString(arrayList2!![onetosix.indexNum3]))
+            map.put("F_index4", Integer.toString(arrayList2!![onetosix.indexNum4]))
+            map.put("F_index5", Integer.toString(arrayList2!![onetosix.indexNum5]))
+            map.put("F_index6", Integer.toString(arrayList2!![onetosix.indexNum6]))
+            map.put("N_index1", arrayList1!![onetosix.indexNum1])
+            map.put("N_index2", arrayList1!![onetosix.indexNum2])
+            map.put("N_index3", arrayList1!![onetosix.indexNum3])
+            map.put("N_index4", arrayList1!![onetosix.indexNum4])
+            map.put("N_index5", arrayList1!![onetosix.indexNum5])
+            map.put("N_index6", arrayList1!![onetosix.indexNum6])
             map.put("Check1", check1)
             map.put("Check2", check2)
             map.put("Check3", check3)
@@ -129,7 +129,7 @@ class OneToSixReview : ImmersiveActivity() {
                         R.id.six_check_index_5, R.id.six_check_index_6
                 )
         )
-        val listView = findViewById(R.id.reviewList) as ListView
+        val listView = findViewById<ListView>(R.id.reviewList)
         listView.adapter = simpleAdapter
     }
 

@@ -109,52 +109,52 @@ class Settings : ImmersiveActivity() {
         findViewById<CheckBox>(ViewIds.cbAustralia).isChecked = false
         findViewById<CheckBox>(ViewIds.cbEurope).isChecked = false
         soundFlag =
-            PreferenceStore.getInt(this, PreferenceStore.getKeySound(), 0, settingsTag)
+            PreferenceStore.getInt(this, PreferenceStore.keySound, 0, settingsTag)
         allFlag = PreferenceStore.getInt(
             this,
-            PreferenceStore.getRegionAll(),
-            PreferenceStore.getBaseValue(),
+            PreferenceStore.regionAll,
+            PreferenceStore.baseValue,
             settingsTag
         )
         americaFlag = PreferenceStore.getInt(
             this,
-            PreferenceStore.getRegionAmerica(),
-            PreferenceStore.getRetryLimit(),
+            PreferenceStore.regionAmerica,
+            PreferenceStore.retryLimit,
             settingsTag
         )
         africaFlag = PreferenceStore.getInt(
             this,
-            PreferenceStore.getRegionAfrica(),
-            PreferenceStore.getMinRate(),
+            PreferenceStore.regionAfrica,
+            PreferenceStore.minRate,
             settingsTag
         )
         asiaFlag = PreferenceStore.getInt(
             this,
-            PreferenceStore.getRegionAsia(),
-            PreferenceStore.getSplashDelay(),
+            PreferenceStore.regionAsia,
+            PreferenceStore.splashDelay,
             settingsTag
         )
         europeFlag = PreferenceStore.getInt(
             this,
-            PreferenceStore.getRegionEurope(),
-            PreferenceStore.getAdLimit(),
+            PreferenceStore.regionEurope,
+            PreferenceStore.adLimit,
             settingsTag
         )
         australiaFlag = PreferenceStore.getInt(
             this,
-            PreferenceStore.getRegionAustralia(),
-            PreferenceStore.getMaxRate(),
+            PreferenceStore.regionAustralia,
+            PreferenceStore.maxRate,
             settingsTag
         )
         randomFlag = PreferenceStore.getInt(
             this,
-            PreferenceStore.getRandomMode(),
+            PreferenceStore.randomMode,
             0,
             settingsTag
         )
         showRateDialogFlag = PreferenceStore.getInt(
             this,
-            PreferenceStore.getLowRateMode(),
+            PreferenceStore.lowRateMode,
             0,
             settingsTag
         )
@@ -220,7 +220,7 @@ class Settings : ImmersiveActivity() {
         // language, then "en".
         val language = PreferenceStore.getString(
             this,
-            PreferenceStore.getKeyLanguage(),
+            PreferenceStore.keyLanguage,
             "",
             settingsTag
         ) as String
@@ -239,7 +239,7 @@ class Settings : ImmersiveActivity() {
 
         findViewById<CustomSpinner>(ViewIds.spinnerLanguage).background =
             resources.getDrawable(R.drawable.spinner)
-        findViewById<CustomSpinner>(ViewIds.spinnerLanguage).spinnerEventsListener =
+        findViewById<CustomSpinner>(ViewIds.spinnerLanguage).setSpinnerEventsListener(
             (object : CustomSpinner.OnSpinnerEventsListener {
 
                 override fun onSpinnerOpened(spinner: Spinner) {
@@ -258,7 +258,7 @@ class Settings : ImmersiveActivity() {
                             resources.getDrawable(R.drawable.spinner)
                     }, 100)
                 }
-            })
+            }))
 
         findViewById<CustomSpinner>(ViewIds.spinnerLanguage).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -283,13 +283,13 @@ class Settings : ImmersiveActivity() {
                         // The billing mode is derived from the newly chosen language before that
                         // language is stored and applied.
                         InAppManager.initBillingManager(
-                            AdsHelper.getBillingMode(
+                            AdsHelper.parseLocale(
                                 language
                             )
                         )
                         PreferenceStore.putString(
                             this@Settings,
-                            PreferenceStore.getKeyLanguage(),
+                            PreferenceStore.keyLanguage,
                             language!!,
                             settingsTag
                         )
@@ -312,7 +312,7 @@ class Settings : ImmersiveActivity() {
             "africa" -> (
                 PreferenceStore.putInt(
                     this,
-                    PreferenceStore.getRegionAfrica(),
+                    PreferenceStore.regionAfrica,
                     value,
                     settingsTag
                 )
@@ -321,7 +321,7 @@ class Settings : ImmersiveActivity() {
             "america" -> (
                 PreferenceStore.putInt(
                     this,
-                    PreferenceStore.getRegionAmerica(),
+                    PreferenceStore.regionAmerica,
                     value,
                     settingsTag
                 )
@@ -330,7 +330,7 @@ class Settings : ImmersiveActivity() {
             "asia" -> (
                 PreferenceStore.putInt(
                     this,
-                    PreferenceStore.getRegionAsia(),
+                    PreferenceStore.regionAsia,
                     value,
                     settingsTag
                 )
@@ -339,24 +339,24 @@ class Settings : ImmersiveActivity() {
             "europe" -> (
                 PreferenceStore.putInt(
                     this,
-                    PreferenceStore.getRegionEurope(),
+                    PreferenceStore.regionEurope,
                     value,
                     settingsTag
                 )
                     .also { europeFlag = value })
 
             "all" -> (
-                PreferenceStore.putInt(this, PreferenceStore.getRegionAll(), value, settingsTag)
+                PreferenceStore.putInt(this, PreferenceStore.regionAll, value, settingsTag)
                     .also { allFlag = value })
 
             "sound" -> (
-                PreferenceStore.putInt(this, PreferenceStore.getKeySound(), value, settingsTag)
+                PreferenceStore.putInt(this, PreferenceStore.keySound, value, settingsTag)
                     .also { soundFlag = value })
 
             "random" -> (
                 PreferenceStore.putInt(
                     this,
-                    PreferenceStore.getRandomMode(),
+                    PreferenceStore.randomMode,
                     value,
                     settingsTag
                 )
@@ -365,7 +365,7 @@ class Settings : ImmersiveActivity() {
             "australia" -> (
                 PreferenceStore.putInt(
                     this,
-                    PreferenceStore.getRegionAustralia(),
+                    PreferenceStore.regionAustralia,
                     value,
                     settingsTag
                 )
@@ -374,7 +374,7 @@ class Settings : ImmersiveActivity() {
             "showRateDialog" -> (
                 PreferenceStore.putInt(
                     this,
-                    PreferenceStore.getLowRateMode(),
+                    PreferenceStore.lowRateMode,
                     value,
                     settingsTag
                 )
@@ -402,7 +402,7 @@ class Settings : ImmersiveActivity() {
      * Each string is passed as the last argument to PreferenceStore, and resetScores clears by
      * these exact strings. Any code that reads or writes these scores must use the same text.
      */
-    companion object {
+    companion object keys {
         val settingsTag = "SETTINGS"
         val nameToFlagBeginner = "NAME TO FLAG BEGINNER"
         val nameToFlagMedium = "NAME TO FLAG MEDIUM"
@@ -572,250 +572,250 @@ class Settings : ImmersiveActivity() {
         // Clear the stored scores of every quiz mode
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             nameToFlagBeginner
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             nameToFlagBeginner
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             nameToFlagBeginner
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             nameToFlagBeginner
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             nameToFlagMedium
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             nameToFlagMedium
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             nameToFlagMedium
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             nameToFlagMedium
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             nameToFlagExpert
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             nameToFlagExpert
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             nameToFlagExpert
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             nameToFlagExpert
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             flagToNameBeginner
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             flagToNameBeginner
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             flagToNameBeginner
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             flagToNameBeginner
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             flagToNameMedium
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             flagToNameMedium
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             flagToNameMedium
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             flagToNameMedium
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             flagToNameExpert
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             flagToNameExpert
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             flagToNameExpert
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             flagToNameExpert
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             nameToFlagNoFault
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             nameToFlagNoFault
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             nameToFlagNoFault
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             nameToFlagNoFault
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             flagToNameNoFault
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             flagToNameNoFault
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             flagToNameNoFault
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             flagToNameNoFault
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             flagToNameAllFlags
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             flagToNameAllFlags
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             flagToNameAllFlags
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             flagToNameAllFlags
         )
 
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScore(),
+            PreferenceStore.keyRuntimeScore,
             0,
             nameToFlagAllFlags
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyHighScore(),
+            PreferenceStore.keyHighScore,
             0,
             nameToFlagAllFlags
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyWrongCount(),
+            PreferenceStore.keyWrongCount,
             0,
             nameToFlagAllFlags
         )
         PreferenceStore.putInt(
             this,
-            PreferenceStore.getKeyRuntimeScoreCopy(),
+            PreferenceStore.keyRuntimeScoreCopy,
             0,
             nameToFlagAllFlags
         )
