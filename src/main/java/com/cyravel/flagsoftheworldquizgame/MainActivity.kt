@@ -276,7 +276,7 @@ class MainActivity : ImmersiveActivity() {
             )
             ft.remove(infoFrag).commit()
         }
-        // Cleared even when no InfoFragment sits in the container, so the next toggle adds a fresh
+        // Cleared even when no AboutFragment sits in the container, so the next toggle adds a fresh
         // one.
         infoFragmentShown = false
     }
