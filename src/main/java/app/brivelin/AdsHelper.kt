@@ -149,6 +149,7 @@ class AdsHelper {
                 resourceIds[i] = africaFlagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
+            africaFlagArray.recycle()
         }
         if (americaEnabled == 1) {
             val africaFlagArray = context.resources.obtainTypedArray(R.array.America_flags)
@@ -160,6 +161,7 @@ class AdsHelper {
                 resourceIds[i] = africaFlagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
+            africaFlagArray.recycle()
         }
         if (oceaniaEnabled == 1) {
             val africaFlagArray = context.resources.obtainTypedArray(R.array.Oceania_flags)
@@ -171,6 +173,7 @@ class AdsHelper {
                 resourceIds[i] = africaFlagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
+            africaFlagArray.recycle()
         }
         if (asiaEnabled == 1) {
             val africaFlagArray = context.resources.obtainTypedArray(R.array.Asia_flags)
@@ -182,6 +185,7 @@ class AdsHelper {
                 resourceIds[i] = africaFlagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
+            africaFlagArray.recycle()
         }
         if (europeEnabled == 1) {
             val africaFlagArray = context.resources.obtainTypedArray(R.array.Europe_flags)
@@ -193,6 +197,7 @@ class AdsHelper {
                 resourceIds[i] = africaFlagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
+            africaFlagArray.recycle()
         }
         return tempList
     }

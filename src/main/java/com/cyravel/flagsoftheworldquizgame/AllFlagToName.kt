@@ -341,7 +341,7 @@ class AllFlagToName : ImmersiveActivity() {
         // loads, because it stores the current button states and then resets them to 1.
         saveRoundToDatabase()
         if (hadWrongAnswer == 1) updateStatistics(1, 0)
-        Handler(Looper.getMainLooper()).postDelayed(
+        handler.postDelayed(
             { postCorrectDelayCheck(this@AllFlagToName) },
             resources.getInteger(R.integer.correct_button_click_delay).toLong(),
         )
@@ -506,17 +506,25 @@ class AllFlagToName : ImmersiveActivity() {
 
         questionsAnswered = questionsAnswered + 1
         (findViewCached(ViewIds.progressBar) as ProgressBar).setProgress(questionsAnswered)
-        (findViewCached(ViewIds.progressBar) as ProgressBar).setMax(flagNames.size + 1)
+        (findViewCached(ViewIds.progressBar) as ProgressBar).setMax(flagNames.size)
         (findViewCached(ViewIds.progressText) as TextView).text =
             questionsAnswered.toString() + "/" + (findViewCached(ViewIds.progressBar) as ProgressBar).getMax()
         questionIndex = questionIndex + 1
     }
 
     public override fun onBackPressed() {
-        // Leaving mid-game resets both counters and drops the stored rounds.
+        // Leaving mid-game drops the pending next question, resets both counters and drops the
+        // stored rounds.
+        handler.removeCallbacksAndMessages(null)
         updateStatistics(0, 0)
         Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        releaseMediaPlayer()
+        super.onDestroy()
     }
 
     fun findViewCached(resId: Int): View? {

@@ -72,6 +72,7 @@ class AllNameToFlag : ImmersiveActivity() {
     private var button4State = 1
     private var soundEnabled = 0
     private var mediaPlayer: MediaPlayer? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     private lateinit var flyInFromRightAnimation: Animation
     private lateinit var flyInFromTopAnimation: Animation
@@ -332,7 +333,7 @@ class AllNameToFlag : ImmersiveActivity() {
         }
         // The next question appears only after the correct_button_click_delay, so the green
         // background stays visible for that time.
-        Handler(Looper.getMainLooper()).postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             scheduleNextQuestion()
         }, resources.getInteger(R.integer.correct_button_click_delay).toLong())
     }
@@ -488,9 +489,8 @@ class AllNameToFlag : ImmersiveActivity() {
         ++this.answeredCount
         val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
         progressBar.progress = this.answeredCount
-        // Max is one more than the number of countries. With 200 countries, the first question
-        // reads "1/201".
-        progressBar.max = this.countryNames.size + 1
+        // Max is the number of countries. With 200 countries, the first question reads "1/200".
+        progressBar.max = this.countryNames.size
         findViewById<TextView>(ViewIds.progressText)
             .setText("" + this.answeredCount + "/" + progressBar.max)
         // questionPosition moves through questionOrder, so every country is asked once per game,
@@ -499,12 +499,20 @@ class AllNameToFlag : ImmersiveActivity() {
     }
 
     /**
-     * Leaving mid-game resets both stored counts and removes every saved OneToFour row.
+     * Leaving mid-game drops the pending next question, resets both stored counts and removes
+     * every saved OneToFour row.
      */
     public override fun onBackPressed() {
+        handler.removeCallbacksAndMessages(null)
         saveScores(0, 0)
         Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        releasePlayer()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -44,7 +44,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
     private var option2Index = 0
     private var option3Index = 0
     private var option4Index = 0
-    private var elapsedSeconds = 0
+    @Volatile private var elapsedSeconds = 0
     private var timeUpFlag = 0
     private var roundPosition = 0
     private var exitFlag = 0
@@ -64,6 +64,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
     private var slot2Index = 0
     private var slot3Index = 0
     private var slot4Index = 0
+    private var roundSaved = false
     private lateinit var flyInFromRightAnimation: Animation
     private lateinit var flyInFromTopAnimation: Animation
     private var mainHandler = Handler(Looper.getMainLooper())
@@ -207,8 +208,8 @@ class FlagToNameBeginner : ImmersiveActivity() {
                 e.printStackTrace()
             }
         }
-        // When exitFlag is 1 (set by back press), this only interrupts the thread and does not
-        // open the game-over screen.
+        // When exitFlag is 1 (set by back press or onDestroy), this only interrupts the thread and
+        // does not open the game-over screen.
         checkTimerFinished(exitFlag, sessionCount)
     }
 
@@ -269,7 +270,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
         if (wrongAnswered == 1) updateStats(1, 0)
         // The pause length comes from resources, so the correct answer stays visible for that long
         // before the next question.
-        Handler(Looper.getMainLooper()).postDelayed({
+        mainHandler.postDelayed({
             onDelayEnd()
         }, resources.getInteger(R.integer.correct_button_click_delay).toLong())
     }
@@ -289,6 +290,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
             checkIndex4 = fourthButtonState
         }
         onetofour.save()
+        roundSaved = true
         // Resets the states for the next question. Later saves start from "not pressed".
         firstButtonState = 1; secondButtonState = 1; thirdButtonState = 1; fourthButtonState = 1
     }
@@ -311,12 +313,17 @@ class FlagToNameBeginner : ImmersiveActivity() {
         when {
             exit == 1 -> Thread.currentThread().interrupt()
             // A timeout can hit mid-question, so the unfinished round is saved with whatever wrong
-            // picks it has, and counted as wrong if any were made.
-            elapsedSeconds == 60 -> {
+            // picks it has, and counted as wrong if any were made. A round that advanceRound has
+            // saved already is not saved again. This runs on the main thread, with the clicks.
+            elapsedSeconds >= 60 -> {
                 Thread.currentThread().interrupt()
-                saveRoundResult()
-                if (wrongAnswered == 1) updateStats(1, 0)
-                openGameOver()
+                mainHandler.post {
+                    if (!roundSaved) {
+                        saveRoundResult()
+                        if (wrongAnswered == 1) updateStats(1, 0)
+                    }
+                    openGameOver()
+                }
             }
         }
     }
@@ -341,6 +348,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
         // Per-question state is reset here: one wrong-answer mark and all four buttons available
         // again.
         wrongAnswered = 0
+        roundSaved = false
         firstChoiceAvailable = 1
         secondChoiceAvailable = 1
         thirdChoiceAvailable = 1
@@ -413,6 +421,15 @@ class FlagToNameBeginner : ImmersiveActivity() {
         updateStats(0, 0)
         Delete().from(OneToFour::class.java).execute<Model>()
         finish()
+    }
+
+    // Stops the timer thread of a screen closed other than by back, and frees the last sound.
+    override fun onDestroy() {
+        exitFlag = 1
+        timeUpFlag = 1
+        mainHandler.removeCallbacksAndMessages(null)
+        releaseSound()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

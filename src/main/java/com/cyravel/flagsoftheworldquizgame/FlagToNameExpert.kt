@@ -104,6 +104,7 @@ class FlagToNameExpert : ImmersiveActivity() {
         private var button7Pending = 0
         private var button8Pending = 0
         private var wrongAnswered = 0
+        private var roundSaved = false
         // Per-button result stored with the round: 1 = untouched, 2 = right, 3 = wrong
         private var button1Result = 1
         private var button2Result = 1
@@ -334,7 +335,7 @@ class FlagToNameExpert : ImmersiveActivity() {
         }
 
 
-        private var elapsedSeconds = 0
+        @Volatile private var elapsedSeconds = 0
 
         // Runs on a background thread: counts up to 60 seconds, updating the UI once per second
         private fun runTimer(activity: FlagToNameExpert) {
@@ -398,23 +399,29 @@ class FlagToNameExpert : ImmersiveActivity() {
             val activity = this
             // After the configured delay either the next question appears or, when every flag has
             // been asked, timeUp is raised so the timer thread ends the game.
-            Handler(Looper.getMainLooper()).postDelayed({
+            mainHandler.postDelayed({
                 advanceAfterDelay(activity)
             }, resources.getInteger(R.integer.correct_button_click_delay).toLong())
         }
 
         fun handleTimerEnd(stopTimer: Int, wrongAttempts: Int) {
             // stopTimer is 1 only after a back press, where onBackPressed has already reset the
-            // stats and finished, so nothing is saved here.
+            // stats and finished, or after onDestroy, so nothing is saved here.
             if (stopTimer == 1) {
                 Thread.currentThread().interrupt()
-            } else if (elapsedSeconds == 60) {
+            } else if (elapsedSeconds >= 60) {
                 Thread.currentThread().interrupt()
-                saveRound()
-                if (wrongAnswered == 1) {
-                    updateStats(1, 0)
+                // On the main thread, with the clicks; a round onAnswerChosen saved is not saved
+                // again.
+                mainHandler.post {
+                    if (!roundSaved) {
+                        saveRound()
+                        if (wrongAnswered == 1) {
+                            updateStats(1, 0)
+                        }
+                    }
+                    openGameOver()
                 }
-                openGameOver()
             }
         }
 
@@ -478,6 +485,7 @@ class FlagToNameExpert : ImmersiveActivity() {
             oneToEight.checkIndex7 = button7Result
             oneToEight.checkIndex8 = button8Result
             oneToEight.save()
+            roundSaved = true
             button1Result = 1
             button2Result = 1
             button3Result = 1
@@ -526,6 +534,7 @@ class FlagToNameExpert : ImmersiveActivity() {
             // Each new round clears the wrong mark and lets every button register one wrong pick
             // again.
             wrongAnswered = 0
+            roundSaved = false
             button1Pending = 1
             button2Pending = 1
             button3Pending = 1
@@ -701,6 +710,15 @@ class FlagToNameExpert : ImmersiveActivity() {
             // above.
             Delete().from(OneToEight::class.java).execute<OneToEight>()
             finish()
+        }
+
+        // Stops the timer thread of a screen closed other than by back, and frees the last sound.
+        override fun onDestroy() {
+            timeUp = 1
+            stopTimer = 1
+            mainHandler.removeCallbacksAndMessages(null)
+            releaseMediaPlayer()
+            super.onDestroy()
         }
 
         override fun onCreate(savedInstanceState: Bundle?) {

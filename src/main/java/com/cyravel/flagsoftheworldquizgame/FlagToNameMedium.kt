@@ -49,7 +49,7 @@ class FlagToNameMedium : ImmersiveActivity() {
     private var choiceIndex5 = 0
     private var choiceIndex6 = 0
 
-    private var elapsedSeconds = 0
+    @Volatile private var elapsedSeconds = 0
     private var advanceNow = 0
     private var questionPosition = 0
     private var stopTimer = 0
@@ -64,6 +64,7 @@ class FlagToNameMedium : ImmersiveActivity() {
     private var button5Unanswered = 0
     private var button6Unanswered = 0
     private var hadMistake = 0 // 0: no, 1: yes
+    private var questionSaved = false
     private var buttonState1 = 1
     private var buttonState2 = 1
     private var buttonState3 = 1
@@ -367,7 +368,7 @@ class FlagToNameMedium : ImmersiveActivity() {
         if (hadMistake == 1) {
             saveScores(1, 0)
         }
-        val handler = Handler(Looper.getMainLooper())
+        val handler = mainHandler
         // onDelayElapsed runs on the main thread after correct_button_click_delay milliseconds.
         handler.postDelayed({ onDelayElapsed() }, resources.getInteger(R.integer.correct_button_click_delay).toLong())
     }
@@ -392,6 +393,7 @@ class FlagToNameMedium : ImmersiveActivity() {
         model.checkIndex5 = buttonState5
         model.checkIndex6 = buttonState6
         model.save()
+        questionSaved = true
         buttonState1 = 1
         buttonState2 = 1
         buttonState3 = 1
@@ -423,19 +425,24 @@ class FlagToNameMedium : ImmersiveActivity() {
     // Checks the time
     fun onTimerTick(stop: Int, wrongAnswers: Int) {
         // stop is 1 only after onBackPressed, which has already reset the scores and deleted the
-        // rows, so nothing is saved and GameOver is not opened.
+        // rows, or onDestroy, so nothing is saved and GameOver is not opened.
         if (stop == 1) {
             Thread.currentThread().interrupt()
         } else {
-            if (elapsedSeconds == 60) {
+            if (elapsedSeconds >= 60) {
                 Thread.currentThread().interrupt()
                 // The question on screen when time runs out is stored too, with button states
-                // showing any wrong picks made so far.
-                saveQuestionState()
-                if (hadMistake == 1) {
-                    saveScores(1, 0)
+                // showing any wrong picks made so far, unless finishQuestion has stored it
+                // already. This runs on the main thread, with the clicks.
+                mainHandler.post {
+                    if (!questionSaved) {
+                        saveQuestionState()
+                        if (hadMistake == 1) {
+                            saveScores(1, 0)
+                        }
+                    }
+                    openGameOver()
                 }
-                openGameOver()
             }
         }
     }
@@ -454,6 +461,7 @@ class FlagToNameMedium : ImmersiveActivity() {
         findViewById<ScaleButton>(ViewIds.button6).setBackgroundResource(R.drawable.main_button_background)
         // Reset for each question: no mistake yet, and every button may count one wrong pick.
         hadMistake = 0
+        questionSaved = false
         button1Unanswered = 1
         button2Unanswered = 1
         button3Unanswered = 1
@@ -621,6 +629,15 @@ class FlagToNameMedium : ImmersiveActivity() {
         val delete = Delete()
         delete.from(OneToSix::class.java).execute<OneToSix>()
         finish()
+    }
+
+    // Stops the timer thread of a screen closed other than by back, and frees the last sound.
+    override fun onDestroy() {
+        advanceNow = 1
+        stopTimer = 1
+        mainHandler.removeCallbacksAndMessages(null)
+        releaseMediaPlayer()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

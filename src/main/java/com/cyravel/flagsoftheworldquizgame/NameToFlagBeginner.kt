@@ -41,7 +41,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
     private var option2Index = 0
     private var option3Index = 0
 
-    private var secondsElapsed = 0
+    @Volatile private var secondsElapsed = 0
     private var timeUp = 0
 
     private var position = 0
@@ -62,6 +62,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
     private var thirdOpen = 0
     private var fourthOpen = 0
     private var hasWrongAnswer = 0
+    private var resultsSaved = false
 
     private var lastPosition = 0
 
@@ -114,6 +115,15 @@ class NameToFlagBeginner : ImmersiveActivity() {
         updateScores(0, 0)
         Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
+    }
+
+    // Stops the countdown of a screen closed other than by back, and frees the last sound.
+    override fun onDestroy() {
+        timeUp = 1
+        exitRequested = 1
+        uiHandler.removeCallbacksAndMessages(null)
+        releaseMediaPlayer()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -408,7 +418,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
             updateScores(1, 0)
         }
 
-        val handler = Handler(Looper.getMainLooper())
+        val handler = uiHandler
         // The delay keeps the right-answer background visible before the next question replaces
         // the flags.
         handler.postDelayed(
@@ -433,6 +443,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
         row.checkIndex3 = button3Result
         row.checkIndex4 = button4Result
         row.save()
+        resultsSaved = true
 
         button1Result = 1
         button2Result = 1
@@ -455,22 +466,27 @@ class NameToFlagBeginner : ImmersiveActivity() {
     }
 
     /**
-     * exitFlag 1 means the player left with back, so nothing is saved and GameOver is not opened.
-     * Otherwise the round ends only when secondsElapsed is 60, either because the timer ran out or
-     * because timeUp forced it.
+     * exitFlag 1 means the player left with back or the screen was destroyed, so nothing is saved
+     * and GameOver is not opened. Otherwise the round ends only when secondsElapsed reaches 60,
+     * either because the timer ran out or because timeUp forced it.
      */
     fun onCountdownEnded(exitFlag: Int, secondaryValue: Int) {
         if (exitFlag == 1) {
             Thread.currentThread().interrupt()
-        } else if (secondsElapsed == 60) {
+        } else if (secondsElapsed >= 60) {
             Thread.currentThread().interrupt()
             // Stores the question still on screen with its button results before the scores are
-            // handed to GameOver.
-            saveResults()
-            if (hasWrongAnswer == 1) {
-                updateScores(1, 0)
+            // handed to GameOver, unless loadNextQuestion stored it already. This runs on the main
+            // thread, with the taps.
+            uiHandler.post {
+                if (!resultsSaved) {
+                    saveResults()
+                    if (hasWrongAnswer == 1) {
+                        updateScores(1, 0)
+                    }
+                }
+                openGameOver()
             }
-            openGameOver()
         }
     }
 
@@ -509,6 +525,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
         )
 
         hasWrongAnswer = 0
+        resultsSaved = false
         firstOpen = 1
         secondOpen = 1
         thirdOpen = 1

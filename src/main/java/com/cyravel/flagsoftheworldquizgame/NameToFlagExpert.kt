@@ -40,7 +40,7 @@ class NameToFlagExpert : ImmersiveActivity() {
     private var option5Index = 0
     private var option6Index = 0
     private var option7Index = 0
-    private var timerSeconds = 0
+    @Volatile private var timerSeconds = 0
     private var timeUp = 0
     private var position = 0
     private var stopFlag = 0
@@ -55,6 +55,7 @@ class NameToFlagExpert : ImmersiveActivity() {
     private var canMarkWrong7 = 1
     private var canMarkWrong8 = 1
     private var hadWrong = 0
+    private var answerSaved = false
     private var checkIndex1 = 1
     private var checkIndex2 = 1
     private var checkIndex3 = 1
@@ -386,7 +387,6 @@ class NameToFlagExpert : ImmersiveActivity() {
         if (hadWrong == 1) {
             updateStats(1, 0)
         }
-        val handler = Handler(Looper.getMainLooper())
         // The correct_button_click_delay pause in milliseconds lets right_image_background show
         // before advanceQuestion.
         handler.postDelayed(
@@ -419,6 +419,7 @@ class NameToFlagExpert : ImmersiveActivity() {
         oneToEight.checkIndex7 = checkIndex7
         oneToEight.checkIndex8 = checkIndex8
         oneToEight.save()
+        answerSaved = true
         // Reset so the next question's row starts with every button untouched.
         checkIndex1 = 1
         checkIndex2 = 1
@@ -453,21 +454,26 @@ class NameToFlagExpert : ImmersiveActivity() {
     }
 
     /**
-     * stop == 1 means the player left with back, and nothing more happens. Otherwise timerSeconds
-     * is 60 either because time ran out or because timeUp forced it. In that case the current
-     * answer state is saved and a wrong tap is counted before GameOver opens.
+     * stop == 1 means the player left with back or the screen was destroyed, and nothing more
+     * happens. Otherwise timerSeconds is 60 either because time ran out or because timeUp forced
+     * it. In that case, on the main thread, the current answer state is saved and a wrong tap is
+     * counted before GameOver opens, unless onCorrectAnswer has saved this question already.
      */
     fun checkGameEnd(stop: Int, wrong: Int) {
         if (stop == 1) {
             Thread.currentThread().interrupt()
         } else {
-            if (timerSeconds == 60) {
+            if (timerSeconds >= 60) {
                 Thread.currentThread().interrupt()
-                saveAnswer()
-                if (hadWrong == 1) {
-                    updateStats(1, 0)
+                handler.post {
+                    if (!answerSaved) {
+                        saveAnswer()
+                        if (hadWrong == 1) {
+                            updateStats(1, 0)
+                        }
+                    }
+                    openGameOver()
                 }
-                openGameOver()
                 return
             }
         }
@@ -488,6 +494,7 @@ class NameToFlagExpert : ImmersiveActivity() {
         findViewById<ScaleImageButton>(ViewIds.imageButton7).setBackgroundResource(R.drawable.answer_image_background)
         findViewById<ScaleImageButton>(ViewIds.imageButton8).setBackgroundResource(R.drawable.answer_image_background)
         hadWrong = 0
+        answerSaved = false
         canMarkWrong1 = 1
         canMarkWrong2 = 1
         canMarkWrong3 = 1
@@ -712,6 +719,15 @@ class NameToFlagExpert : ImmersiveActivity() {
         updateStats(0, 0)
         Delete().from(OneToEight::class.java).execute<OneToEight>()
         finish()
+    }
+
+    // Stops the timer thread of a screen closed other than by back, and frees the last sound.
+    override fun onDestroy() {
+        timeUp = 1
+        stopFlag = 1
+        handler.removeCallbacksAndMessages(null)
+        stopSound()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -53,7 +53,7 @@ class NameToFlagMedium : ImmersiveActivity() {
      * Counts 0..60 and matches the progress bar maximum set in onCreate, giving text such as
      * "12/60".
      */
-    private var secondsElapsed = 0
+    @Volatile private var secondsElapsed = 0
     /**
      * Set to 1 to end the game; updateProgress acts on it.
      */
@@ -76,6 +76,7 @@ class NameToFlagMedium : ImmersiveActivity() {
      * question loads.
      */
     private var wrongAnswered = 0
+    private var questionSaved = false
     // 1 = untouched, 2 = answered right, 3 = answered wrong
     private var buttonState1 = 1
     private var buttonState2 = 1
@@ -380,7 +381,7 @@ class NameToFlagMedium : ImmersiveActivity() {
         }
         // The delay leaves the right or wrong colouring visible before the buttons fly in again.
         // The stats and the question row are already saved before it starts.
-        Handler(Looper.getMainLooper()).postDelayed(
+        uiHandler.postDelayed(
             {
                 onFlyInFinished()
             },
@@ -409,6 +410,7 @@ class NameToFlagMedium : ImmersiveActivity() {
             checkIndex6 = buttonState6
         }
         question.save()
+        questionSaved = true
         // States are reset after saving so the next question starts with all six buttons
         // untouched.
         buttonState1 = 1
@@ -440,20 +442,25 @@ class NameToFlagMedium : ImmersiveActivity() {
     /**
      * Called from the timer thread after its loop ends. When exitFlag is 1, nothing is saved and
      * game over is not opened, because onBackPressed has already reset the stats and closed the
-     * screen.
+     * screen, or the screen was destroyed.
      */
     fun checkGameEnd(exitFlag: Int, wrongCount: Int) {
         if (exitFlag == 1) {
             Thread.currentThread().interrupt()
-        } else if (secondsElapsed == 60) {
+        } else if (secondsElapsed >= 60) {
             Thread.currentThread().interrupt()
             // Records the question still on screen with its current button states, and counts one
-            // wrong answer if a wrong button was tapped on it.
-            saveQuestion()
-            if (wrongAnswered == 1) {
-                saveStats(1, 0)
+            // wrong answer if a wrong button was tapped on it, unless onCorrectAnswer has recorded
+            // it already. This runs on the main thread, with the taps.
+            uiHandler.post {
+                if (!questionSaved) {
+                    saveQuestion()
+                    if (wrongAnswered == 1) {
+                        saveStats(1, 0)
+                    }
+                }
+                goToGameOver()
             }
-            goToGameOver()
         }
     }
 
@@ -470,6 +477,7 @@ class NameToFlagMedium : ImmersiveActivity() {
         (findCachedView(ViewIds.imageButton5) as ScaleImageButton).setBackgroundResource(R.drawable.answer_image_background)
         (findCachedView(ViewIds.imageButton6) as ScaleImageButton).setBackgroundResource(R.drawable.answer_image_background)
         wrongAnswered = 0
+        questionSaved = false
         buttonOpen1 = 1
         buttonOpen2 = 1
         buttonOpen3 = 1
@@ -620,6 +628,15 @@ class NameToFlagMedium : ImmersiveActivity() {
         saveStats(0, 0)
         Delete().from(OneToSix::class.java).execute<OneToSix>()
         finish()
+    }
+
+    // Stops the timer thread of a screen closed other than by back, and frees the last sound.
+    override fun onDestroy() {
+        timeUp = 1
+        exitRequested = 1
+        uiHandler.removeCallbacksAndMessages(null)
+        releaseMediaPlayer()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

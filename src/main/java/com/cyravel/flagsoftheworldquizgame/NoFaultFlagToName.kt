@@ -176,7 +176,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
         saveScore(0, 1)
         resetRoundState()
 
-        Handler(Looper.getMainLooper()).postDelayed(
+        uiHandler.postDelayed(
             {
                 // questionNumber is already incremented for the question just answered, so
                 // equality means the last flag was answered.
@@ -339,7 +339,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
 
         questionNumber += 1
         (getCachedView(ViewIds.progressBar) as ProgressBar).progress = questionNumber
-        (getCachedView(ViewIds.progressBar) as ProgressBar).max = countryNames.size + 1
+        (getCachedView(ViewIds.progressBar) as ProgressBar).max = countryNames.size
         (getCachedView(ViewIds.progressText) as TextView).text =
             "$questionNumber/${(getCachedView(ViewIds.progressBar) as ProgressBar).max}"
         position += 1
@@ -447,11 +447,18 @@ class NoFaultFlagToName : ImmersiveActivity() {
     }
 
     public override fun onBackPressed() {
-        // Leaving mid-game clears both the stored counts and the saved rounds, so the next run
-        // starts from zero.
+        // Leaving mid-game drops the pending next question and clears both the stored counts and
+        // the saved rounds, so the next run starts from zero.
+        uiHandler.removeCallbacksAndMessages(null)
         saveScore(0, 0)
         Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
+    }
+
+    override fun onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null)
+        stopSound()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

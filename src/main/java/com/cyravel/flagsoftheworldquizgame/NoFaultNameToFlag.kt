@@ -75,6 +75,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
     private var answerResultButton3 = 1
     private var answerResultButton4 = 1
     private var context: Context = this
+    private val handler = Handler(Looper.getMainLooper())
     private val answerButtonClickListener = View.OnClickListener { v ->
         onAnswerButtonClicked(v)
     }
@@ -286,12 +287,12 @@ class NoFaultNameToFlag : ImmersiveActivity() {
         // Update the progress bar to reflect the question the user is about to answer.
         ++answeredCount
         (findCachedView(ViewIds.progressBar) as ProgressBar).progress = answeredCount
-        (findCachedView(ViewIds.progressBar) as ProgressBar).max = countryNames.size + 1
+        (findCachedView(ViewIds.progressBar) as ProgressBar).max = countryNames.size
         (findCachedView(ViewIds.progressText) as TextView).text = answeredCount.toString() + "/" +
                 (findCachedView(ViewIds.progressBar) as ProgressBar).max
         // answeredCount and questionPosition step together, so they stay equal. The progress max
-        // is one above the flag count: with 10 flags the text reads "1/11" on the first question
-        // and "10/11" on the last.
+        // is the flag count: with 10 flags the text reads "1/10" on the first question and
+        // "10/10" on the last.
         ++questionPosition
     }
 
@@ -469,7 +470,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
         saveRoundResult()
         // The delay comes from a resource integer. The callback runs on the main thread, where it
         // touches the views.
-        Handler(Looper.getMainLooper()).postDelayed(
+        handler.postDelayed(
             { onAnswerDelayElapsed() },
             resources.getInteger(R.integer.correct_button_click_delay).toLong()
         )
@@ -496,11 +497,18 @@ class NoFaultNameToFlag : ImmersiveActivity() {
     }
 
     override fun onBackPressed() {
-        // This resets the stored score and clears this round's rows, so leaving mid-round keeps
-        // none of it.
+        // This drops the pending next question, resets the stored score and clears this round's
+        // rows, so leaving mid-round keeps none of it.
+        handler.removeCallbacksAndMessages(null)
         saveProgress(0, 0)
         Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        releaseMediaPlayer()
+        super.onDestroy()
     }
 
     fun disableAnswerButtons() {

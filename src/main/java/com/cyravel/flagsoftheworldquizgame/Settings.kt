@@ -360,7 +360,7 @@ class Settings : ImmersiveActivity() {
                     value,
                     settingsTag
                 )
-                    .also { australiaFlag = value })
+                    .also { randomFlag = value })
 
             "australia" -> (
                 PreferenceStore.putInt(
@@ -378,7 +378,7 @@ class Settings : ImmersiveActivity() {
                     value,
                     settingsTag
                 )
-                    .also { europeFlag = value })
+                    .also { showRateDialogFlag = value })
         }
     }
 

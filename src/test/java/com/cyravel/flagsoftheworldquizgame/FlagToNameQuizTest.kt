@@ -13,6 +13,7 @@ import database.OneToEight
 import database.OneToFour
 import database.OneToSix
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,15 +44,15 @@ class FlagToNameQuizTest {
 
     @Test
     fun beginnerPlaysToGameOverScoredAndSaved() =
-        play(FlagToNameBeginner::class.java, 4, OneToFour::class.java, Settings.flagToNameBeginner, timed = true)
+        play(FlagToNameBeginner::class.java, 4, OneToFour::class.java, Settings.flagToNameBeginner)
 
     @Test
     fun mediumPlaysToGameOverScoredAndSaved() =
-        play(FlagToNameMedium::class.java, 6, OneToSix::class.java, Settings.flagToNameMedium, timed = true)
+        play(FlagToNameMedium::class.java, 6, OneToSix::class.java, Settings.flagToNameMedium)
 
     @Test
     fun expertPlaysToGameOverScoredAndSaved() =
-        play(FlagToNameExpert::class.java, 8, OneToEight::class.java, Settings.flagToNameExpert, timed = true)
+        play(FlagToNameExpert::class.java, 8, OneToEight::class.java, Settings.flagToNameExpert)
 
     @Test
     fun allFlagsPlaysToGameOverScoredAndSaved() =
@@ -61,14 +62,27 @@ class FlagToNameQuizTest {
     fun noFaultEndsOnFirstWrongScoredAndSaved() =
         play(NoFaultFlagToName::class.java, 4, OneToFour::class.java, Settings.flagToNameNoFault, noFault = true)
 
+    /** A game closed other than by back, as on rotation, leaves no timer to save or open game over. */
+    @Test
+    fun mediumClosedMidGameStopsItsTimer() {
+        val controller = Robolectric.buildActivity(FlagToNameMedium::class.java).setup()
+        val activity = controller.get()
+        FlagToNameMedium::class.java.getDeclaredField("elapsedSeconds").apply { isAccessible = true }.setInt(activity, 58)
+        controller.pause().stop().destroy()
+        repeat(20) { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(200) }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        assertEquals(0, Select().from(OneToSix::class.java).execute<Model>().size)
+    }
+
     /**
-     * Plays [quiz] on the ten European flags: questions 2 and 7 get a wrong pick before the right
-     * one, the rest are answered right. In no-fault mode the wrong pick of question 2 ends the
-     * game. Checks the GameOver intent, the counters it reads and one saved row per question.
+     * Plays [quiz] on the ten European flags: questions 5 and 10 (the last) get a wrong pick
+     * before the right one, the rest are answered right. In no-fault mode the wrong pick of
+     * question 5 ends the game. Checks the GameOver intent, the counters it reads and one saved
+     * row per question.
      */
     private fun play(
         quiz: Class<out Activity>, buttons: Int, table: Class<out Model>, tag: String,
-        timed: Boolean = false, noFault: Boolean = false
+        noFault: Boolean = false
     ) {
         val names = AdsHelper().getFlagNames(app)
         val flags = AdsHelper().getFlagResourceIds(app)
@@ -82,7 +96,7 @@ class FlagToNameQuizTest {
             val right = shown.indexOfFirst { it.text == names[flag] }
             assertTrue("$q: flag shown among the answers", right >= 0)
             assertTrue("$q: answers unlocked after the fly-in", shown.all { it.isClickable })
-            val wrong = if (q % 5 == 1) (right + 1) % buttons else -1
+            val wrong = if (q % 5 == 4) (right + 1) % buttons else -1
             rounds.add(intArrayOf(flag, right, wrong))
             if (wrong >= 0) shown[wrong].performClick()
             if (wrong >= 0 && noFault) break
@@ -102,9 +116,8 @@ class FlagToNameQuizTest {
         assertEquals(rights, PreferenceStore.getInt(app, PreferenceStore.keyRuntimeScore, 0, tag))
         assertEquals(wrongs, PreferenceStore.getInt(app, PreferenceStore.keyWrongCount, 0, tag))
 
-        // The timed quizzes save the last round once more when the timer ends.
         val rows = Select().from(table).execute<Model>()
-        assertEquals(rounds.size + (if (timed) 1 else 0), rows.size)
+        assertEquals(rounds.size, rows.size)
         rounds.forEachIndexed { i, (flag, right, wrong) ->
             val row = rows[i]
             fun column(name: String) = row.javaClass.getDeclaredField(name).apply { isAccessible = true }.getInt(row)

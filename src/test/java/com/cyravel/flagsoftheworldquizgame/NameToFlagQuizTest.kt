@@ -17,6 +17,7 @@ import database.OneToFour
 import database.OneToSix
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,13 +50,25 @@ class NameToFlagQuizTest {
     fun noFaultGameEndsOnFirstWrongTapAndScoresEachRightOnce() =
         play(NoFaultNameToFlag::class.java, 4, OneToFour::class.java, Settings.keys.nameToFlagNoFault, 9, wrongAt = 3)
 
+    /** A game closed other than by back, as on rotation, leaves no countdown to save or open game over. */
+    @Test
+    fun beginnerClosedMidGameStopsItsCountdown() {
+        val controller = Robolectric.buildActivity(NameToFlagBeginner::class.java).setup()
+        val activity = controller.get()
+        NameToFlagBeginner::class.java.getDeclaredField("secondsElapsed").apply { isAccessible = true }.setInt(activity, 58)
+        controller.pause().stop().destroy()
+        repeat(20) { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(200) }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        assertEquals(0, Select().from(OneToFour::class.java).execute<Model>().size)
+    }
+
     /**
-     * Plays one Europe-only game (10 flags) through the buttons: question [wrongAt] first gets
-     * wrong taps (two, unless one ends the game), every question then gets its right flag tapped
-     * twice quickly. Checks the saved rounds and the total GameOver shows.
+     * Plays one Europe-only game (10 flags) through the buttons: question [wrongAt], the last one
+     * unless given, first gets wrong taps (two, unless one ends the game), every question then gets
+     * its right flag tapped twice quickly. Checks the saved rounds and the total GameOver shows.
      */
     private fun play(
-        quiz: Class<out Activity>, count: Int, table: Class<out Model>, tag: String, total: Int, wrongAt: Int = 0
+        quiz: Class<out Activity>, count: Int, table: Class<out Model>, tag: String, total: Int, wrongAt: Int = 9
     ) {
         val app = RuntimeEnvironment.getApplication()
         listOf(PreferenceStore.regionAll, PreferenceStore.regionAfrica, PreferenceStore.regionAmerica,
@@ -98,7 +111,7 @@ class NameToFlagQuizTest {
             (listOf("FiName") + (1..count).map { "IndexNum$it" } + (1..count).map { "CheckIndex$it" })
                 .map { row.javaClass.getMethod("get$it").invoke(row) as Int }
         }
-        assertEquals(expected, rows.take(expected.size))
+        assertEquals(expected, rows)
         val gameOver = Robolectric.buildActivity(GameOver::class.java, next).setup().get()
         assertEquals("$total", gameOver.findViewById<TextView>(ViewIds.totalText).text.toString())
     }
