@@ -101,22 +101,22 @@ class AdsHelper {
     fun getFlagResourceIds(context: Context): ArrayList<Int> {
         allEnabled = PreferenceStore.getInt(
             context,
-            PreferenceStore.regionAll, PreferenceStore.baseValue, Settings.keys.settingsTag
+            PreferenceStore.regionAll, PreferenceStore.regionAllDefault, Settings.keys.settingsTag
         )
         asiaEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionAsia, PreferenceStore.splashDelay, Settings.keys.settingsTag
+            context, PreferenceStore.regionAsia, PreferenceStore.regionAsiaDefault, Settings.keys.settingsTag
         )
         americaEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionAmerica, PreferenceStore.retryLimit, Settings.keys.settingsTag
+            context, PreferenceStore.regionAmerica, PreferenceStore.regionAmericaDefault, Settings.keys.settingsTag
         )
         africaEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionAfrica, PreferenceStore.minRate, Settings.keys.settingsTag
+            context, PreferenceStore.regionAfrica, PreferenceStore.regionAfricaDefault, Settings.keys.settingsTag
         )
         oceaniaEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionAustralia, PreferenceStore.maxRate, Settings.keys.settingsTag
+            context, PreferenceStore.regionAustralia, PreferenceStore.regionAustraliaDefault, Settings.keys.settingsTag
         )
         europeEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionEurope, PreferenceStore.adLimit, Settings.keys.settingsTag
+            context, PreferenceStore.regionEurope, PreferenceStore.regionEuropeDefault, Settings.keys.settingsTag
         )
         val tempList = arrayListOf<Int>()
 
@@ -152,52 +152,52 @@ class AdsHelper {
             africaFlagArray.recycle()
         }
         if (americaEnabled == 1) {
-            val africaFlagArray = context.resources.obtainTypedArray(R.array.America_flags)
-            val count = africaFlagArray.length()
+            val flagArray = context.resources.obtainTypedArray(R.array.America_flags)
+            val count = flagArray.length()
             val resourceIds: IntArray
 
             resourceIds = IntArray(count)
             for (i in resourceIds.indices) {
-                resourceIds[i] = africaFlagArray.getResourceId(i, 0)
+                resourceIds[i] = flagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
-            africaFlagArray.recycle()
+            flagArray.recycle()
         }
         if (oceaniaEnabled == 1) {
-            val africaFlagArray = context.resources.obtainTypedArray(R.array.Oceania_flags)
-            val count = africaFlagArray.length()
+            val flagArray = context.resources.obtainTypedArray(R.array.Oceania_flags)
+            val count = flagArray.length()
             val resourceIds: IntArray
 
             resourceIds = IntArray(count)
             for (i in resourceIds.indices) {
-                resourceIds[i] = africaFlagArray.getResourceId(i, 0)
+                resourceIds[i] = flagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
-            africaFlagArray.recycle()
+            flagArray.recycle()
         }
         if (asiaEnabled == 1) {
-            val africaFlagArray = context.resources.obtainTypedArray(R.array.Asia_flags)
-            val count = africaFlagArray.length()
+            val flagArray = context.resources.obtainTypedArray(R.array.Asia_flags)
+            val count = flagArray.length()
             val resourceIds: IntArray
 
             resourceIds = IntArray(count)
             for (i in resourceIds.indices) {
-                resourceIds[i] = africaFlagArray.getResourceId(i, 0)
+                resourceIds[i] = flagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
-            africaFlagArray.recycle()
+            flagArray.recycle()
         }
         if (europeEnabled == 1) {
-            val africaFlagArray = context.resources.obtainTypedArray(R.array.Europe_flags)
-            val count = africaFlagArray.length()
+            val flagArray = context.resources.obtainTypedArray(R.array.Europe_flags)
+            val count = flagArray.length()
             val resourceIds: IntArray
 
             resourceIds = IntArray(count)
             for (i in resourceIds.indices) {
-                resourceIds[i] = africaFlagArray.getResourceId(i, 0)
+                resourceIds[i] = flagArray.getResourceId(i, 0)
                 tempList.add(resourceIds[i])
             }
-            africaFlagArray.recycle()
+            flagArray.recycle()
         }
         return tempList
     }
@@ -210,22 +210,22 @@ class AdsHelper {
     fun getFlagNames(context: Context): ArrayList<String> {
         allEnabled = PreferenceStore.getInt(
             context,
-            PreferenceStore.regionAll, PreferenceStore.baseValue, Settings.keys.settingsTag
+            PreferenceStore.regionAll, PreferenceStore.regionAllDefault, Settings.keys.settingsTag
         )
         asiaEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionAsia, PreferenceStore.splashDelay, Settings.keys.settingsTag
+            context, PreferenceStore.regionAsia, PreferenceStore.regionAsiaDefault, Settings.keys.settingsTag
         )
         americaEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionAmerica, PreferenceStore.retryLimit, Settings.keys.settingsTag
+            context, PreferenceStore.regionAmerica, PreferenceStore.regionAmericaDefault, Settings.keys.settingsTag
         )
         africaEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionAfrica, PreferenceStore.minRate, Settings.keys.settingsTag
+            context, PreferenceStore.regionAfrica, PreferenceStore.regionAfricaDefault, Settings.keys.settingsTag
         )
         oceaniaEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionAustralia, PreferenceStore.maxRate, Settings.keys.settingsTag
+            context, PreferenceStore.regionAustralia, PreferenceStore.regionAustraliaDefault, Settings.keys.settingsTag
         )
         europeEnabled = PreferenceStore.getInt(
-            context, PreferenceStore.regionEurope, PreferenceStore.adLimit, Settings.keys.settingsTag
+            context, PreferenceStore.regionEurope, PreferenceStore.regionEuropeDefault, Settings.keys.settingsTag
         )
         val tempList = arrayListOf<String>()
 
@@ -249,24 +249,24 @@ class AdsHelper {
             europeEnabled = 1
         }
         if (africaEnabled == 1) {
-            val fluentTypedArray = context.resources.getStringArray(R.array.Africa)
-            tempList.addAll(fluentTypedArray)
+            val regionNames = context.resources.getStringArray(R.array.Africa)
+            tempList.addAll(regionNames)
         }
         if (americaEnabled == 1) {
-            val fluentTypedArray = context.resources.getStringArray(R.array.America)
-            tempList.addAll(fluentTypedArray)
+            val regionNames = context.resources.getStringArray(R.array.America)
+            tempList.addAll(regionNames)
         }
         if (oceaniaEnabled == 1) {
-            val fluentTypedArray = context.resources.getStringArray(R.array.Oceania)
-            tempList.addAll(fluentTypedArray)
+            val regionNames = context.resources.getStringArray(R.array.Oceania)
+            tempList.addAll(regionNames)
         }
         if (asiaEnabled == 1) {
-            val fluentTypedArray = context.resources.getStringArray(R.array.Asia)
-            tempList.addAll(fluentTypedArray)
+            val regionNames = context.resources.getStringArray(R.array.Asia)
+            tempList.addAll(regionNames)
         }
         if (europeEnabled == 1) {
-            val fluentTypedArray = context.resources.getStringArray(R.array.Europe)
-            tempList.addAll(fluentTypedArray)
+            val regionNames = context.resources.getStringArray(R.array.Europe)
+            tempList.addAll(regionNames)
         }
         return tempList
     }

@@ -26,12 +26,12 @@ object PreferenceStore {
     val regionAustralia = "region_australia"
 
     // Region defaults: on a fresh install every region is on.
-    val baseValue = 1
-    val splashDelay = 1
-    val retryLimit = 1
-    val minRate = 1
-    val maxRate = 1
-    val adLimit = 1
+    val regionAllDefault = 1
+    val regionAsiaDefault = 1
+    val regionAmericaDefault = 1
+    val regionAfricaDefault = 1
+    val regionAustraliaDefault = 1
+    val regionEuropeDefault = 1
 
     fun getInt(context: Context, key: String, value: Int, tag: String): Int =
         context.getSharedPreferences(tag, Context.MODE_PRIVATE).getInt(key, value)

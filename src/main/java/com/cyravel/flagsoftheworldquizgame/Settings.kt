@@ -39,7 +39,7 @@ class Settings : ImmersiveActivity() {
     private var randomFlag = 0
     private var showRateDialogFlag = 0
     private var spinnerTouched = false
-    lateinit var clear_score: Button
+    lateinit var clearScoreButton: Button
     lateinit var shake: Animation
     private lateinit var langMap: LinkedHashMap<String, String>
     private lateinit var langMapReverse: LinkedHashMap<String, String>
@@ -73,9 +73,9 @@ class Settings : ImmersiveActivity() {
             // langMapReverse["English"] = "en". An entry with no second field throws here. A
             // repeated second field overwrites the first field's text but keeps its first
             // position.
-            val it = item.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            langMap[it[1]] = it[0]
-            langMapReverse[it[0]] = it[1]
+            val parts = item.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            langMap[parts[1]] = parts[0]
+            langMapReverse[parts[0]] = parts[1]
         }
 
         setContentView(R.layout.settings)
@@ -95,8 +95,8 @@ class Settings : ImmersiveActivity() {
         findViewById<SwitchCompat>(ViewIds.switchSound).setOnCheckedChangeListener { button, isChecked ->
             onSoundCheckedChanged(button, isChecked)
         }
-        clear_score = findViewById<Button>(R.id.btn_clear_all_score)
-        clear_score.setOnClickListener(clickListener)
+        clearScoreButton = findViewById<Button>(R.id.btn_clear_all_score)
+        clearScoreButton.setOnClickListener(clickListener)
         shake = AnimationUtils.loadAnimation(this, R.anim.shake)
 
         // The sound listener is already attached at this point, so any state change made here and
@@ -113,37 +113,37 @@ class Settings : ImmersiveActivity() {
         allFlag = PreferenceStore.getInt(
             this,
             PreferenceStore.regionAll,
-            PreferenceStore.baseValue,
+            PreferenceStore.regionAllDefault,
             settingsTag
         )
         americaFlag = PreferenceStore.getInt(
             this,
             PreferenceStore.regionAmerica,
-            PreferenceStore.retryLimit,
+            PreferenceStore.regionAmericaDefault,
             settingsTag
         )
         africaFlag = PreferenceStore.getInt(
             this,
             PreferenceStore.regionAfrica,
-            PreferenceStore.minRate,
+            PreferenceStore.regionAfricaDefault,
             settingsTag
         )
         asiaFlag = PreferenceStore.getInt(
             this,
             PreferenceStore.regionAsia,
-            PreferenceStore.splashDelay,
+            PreferenceStore.regionAsiaDefault,
             settingsTag
         )
         europeFlag = PreferenceStore.getInt(
             this,
             PreferenceStore.regionEurope,
-            PreferenceStore.adLimit,
+            PreferenceStore.regionEuropeDefault,
             settingsTag
         )
         australiaFlag = PreferenceStore.getInt(
             this,
             PreferenceStore.regionAustralia,
-            PreferenceStore.maxRate,
+            PreferenceStore.regionAustraliaDefault,
             settingsTag
         )
         randomFlag = PreferenceStore.getInt(
@@ -223,7 +223,7 @@ class Settings : ImmersiveActivity() {
             PreferenceStore.keyLanguage,
             "",
             settingsTag
-        ) as String
+        )
         if (language != "") {
             // If the saved code is not in langMap, the lookup gives null, nothing matches, and the
             // spinner stays at position 0.
@@ -556,7 +556,7 @@ class Settings : ImmersiveActivity() {
             }
         } else if (it.id == R.id.btn_clear_all_score) {
             // Start animation
-            (clear_score as View).startAnimation(shake)
+            clearScoreButton.startAnimation(shake)
 
             // Reset the scores after a short delay
             Handler(Looper.getMainLooper()).postDelayed({ resetScores() }, 100)
