@@ -2,7 +2,6 @@ package com.cyravel.flagsoftheworldquizgame
 
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import android.view.Window
 import android.widget.ListView
 import android.widget.SimpleAdapter
@@ -22,9 +21,8 @@ import app.brivelin.ViewIds
  */
 class ListOfFlags : ImmersiveActivity() {
     private var flagCount = 0
-    private var nameBuffer = ArrayList<String>()
-    private var flagnamelist = ArrayList<String>()
-    private var flaglist = ArrayList<Int>()
+    private var flagNames = ArrayList<String>()
+    private var flagResourceIds = ArrayList<Int>()
     private var context: Context = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,26 +37,25 @@ class ListOfFlags : ImmersiveActivity() {
         val adsHelper = AdsHelper()
 
         // read flag names into a string array
-        flagnamelist = adsHelper.getFlagNames(context)
+        flagNames = adsHelper.getFlagNames(context)
 
         // read flag ids into an integer array
-        flaglist = adsHelper.getFlagResourceIds(context)
+        flagResourceIds = adsHelper.getFlagResourceIds(context)
 
         // get the size of flag names array list
-        flagCount = flagnamelist.size
+        flagCount = flagNames.size
 
         // create a list to hold flagnames and store in it
         val myList = ArrayList<NamedStringMap>()
-        myList.clear()
         var namedStringMap: NamedStringMap
-        // flagnamelist and flaglist must have the same order and at least the same length; index x
-        // pairs a name with its drawable id.
+        // flagNames and flagResourceIds must have the same order and at least the same length;
+        // index x pairs a name with its drawable id.
         for (x in 0 until flagCount) {
             namedStringMap = NamedStringMap()
-            namedStringMap["name"] = flagnamelist[x]
+            namedStringMap["name"] = flagNames[x]
             // SimpleAdapter binds a String to an ImageView by parsing it as a resource id, so the
             // id is stored as text.
-            namedStringMap["image"] = flaglist[x].toString()
+            namedStringMap["image"] = flagResourceIds[x].toString()
             myList.add(namedStringMap)
         }
         // Sorting after pairing keeps each image with its name; the order comes from
@@ -75,7 +72,7 @@ class ListOfFlags : ImmersiveActivity() {
             to
         )
         val mylistItems =
-            findViewById<View>(R.id.flags) as ListView
+            findViewById<ListView>(R.id.flags)
         mylistItems.adapter = adapter
     }
 }

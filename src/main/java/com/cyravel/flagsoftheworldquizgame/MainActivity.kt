@@ -39,7 +39,7 @@ class MainActivity : ImmersiveActivity() {
     private lateinit var scene2: Scene
     private lateinit var scene3: Scene
     private lateinit var scene4: Scene
-    private var storageState: Int = 0
+    private var firstTimeState: Int = 0
 
     // Default delay time when clicking any button
     private val delayMillis = 110L
@@ -63,12 +63,12 @@ class MainActivity : ImmersiveActivity() {
     }
 
     // On first launch, turn sound on and mark the first run as done
-    private fun ensureStoragePermissions() {
+    private fun initFirstLaunch() {
         // Missing key reads as 0, which counts as a first launch. Any value other than 1 turns
         // sound on again.
-        storageState = PreferenceStore.getInt(this, PreferenceStore.keyFirstTime, 0, Settings.keys.settingsTag)
+        firstTimeState = PreferenceStore.getInt(this, PreferenceStore.keyFirstTime, 0, Settings.keys.settingsTag)
 
-        if (storageState != 1) {
+        if (firstTimeState != 1) {
             PreferenceStore.putInt(this, PreferenceStore.keySound, 1, Settings.keys.settingsTag)
             PreferenceStore.putInt(this, PreferenceStore.keyFirstTime, 1, Settings.keys.settingsTag)
         }
@@ -79,7 +79,7 @@ class MainActivity : ImmersiveActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        ensureStoragePermissions()
+        initFirstLaunch()
 
         // All four scenes share one root, and only one of them is shown at a time.
         scene1 = Scene.getSceneForLayout(findViewById<FrameLayout>(ViewIds.sceneRoot), R.layout.main_activity_scene_1, this)
