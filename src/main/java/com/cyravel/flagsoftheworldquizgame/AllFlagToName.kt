@@ -46,11 +46,11 @@ class AllFlagToName : ImmersiveActivity() {
     private var choice3Index = 0
     private var choice4Index = 0
 
-    private var questionsAnswered = 0
+    private var questionNumber = 0
     private var questionIndex = 0
 
     private var totalErrors = 0
-    private var totalAttempts = 0
+    private var rightCount = 0
 
     private val handler: Handler = Handler(Looper.getMainLooper())
     /**
@@ -75,7 +75,7 @@ class AllFlagToName : ImmersiveActivity() {
 
     private lateinit var flyInFromRightAnimation: Animation
     private lateinit var flyInFromTopAnimation: Animation
-    val viewCache2 = mutableMapOf<Int, View?>()
+    val viewCache = mutableMapOf<Int, View?>()
     private var savedQuestion = 0
     private var savedChoice1 = 0
     private var savedChoice2 = 0
@@ -282,12 +282,12 @@ class AllFlagToName : ImmersiveActivity() {
         }
     }
 
-    fun updateStatistics(success: Int, fail: Int) {
-        // fail == 1 adds one to the runtime-score counter, and success == 1 adds one to the
-        // wrong-count counter. Both zero resets the two counters to 0. Both live under the
+    fun updateStatistics(wrongAnswer: Int, correctAnswer: Int) {
+        // correctAnswer == 1 adds one to the runtime-score counter, and wrongAnswer == 1 adds one
+        // to the wrong-count counter. Both zero resets the two counters to 0. Both live under the
         // flagToNameAllFlags tag, and each update reads the stored value, then writes it back.
-        if (fail == 1) {
-            totalAttempts = PreferenceStore.getInt(
+        if (correctAnswer == 1) {
+            rightCount = PreferenceStore.getInt(
                 context,
                 PreferenceStore.keyRuntimeScore,
                 0,
@@ -296,10 +296,10 @@ class AllFlagToName : ImmersiveActivity() {
             PreferenceStore.putInt(
                 context,
                 PreferenceStore.keyRuntimeScore,
-                totalAttempts,
+                rightCount,
                 Settings.keys.flagToNameAllFlags,
             )
-        } else if (success == 1) {
+        } else if (wrongAnswer == 1) {
             totalErrors = PreferenceStore.getInt(
                 context,
                 PreferenceStore.keyWrongCount,
@@ -349,10 +349,10 @@ class AllFlagToName : ImmersiveActivity() {
 
     private fun postCorrectDelayCheck(activity: AllFlagToName) {
         activity.runOnUiThread {
-            // questionsAnswered is counted when a question is shown, so equality means the last
+            // questionNumber is counted when a question is shown, so equality means the last
             // flag has just been answered. Example: with 200 flags, the 200th correct answer opens
             // GameOver instead of reading shuffledIndices[200].
-            if (activity.questionsAnswered == activity.flagCount) {
+            if (activity.questionNumber == activity.flagCount) {
                 activity.openGameOver()
             } else {
                 activity.loadNextQuestion()
@@ -365,7 +365,7 @@ class AllFlagToName : ImmersiveActivity() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // GameOver receives the same tag the counters were written under.
         intent.putExtra("prefname", Settings.keys.flagToNameAllFlags)
-        this@AllFlagToName.startActivity(intent)
+        startActivity(intent)
         finish()
     }
 
@@ -504,11 +504,11 @@ class AllFlagToName : ImmersiveActivity() {
             }
         }
 
-        questionsAnswered = questionsAnswered + 1
-        (findViewCached(ViewIds.progressBar) as ProgressBar).setProgress(questionsAnswered)
-        (findViewCached(ViewIds.progressBar) as ProgressBar).setMax(flagNames.size)
+        questionNumber += 1
+        (findViewCached(ViewIds.progressBar) as ProgressBar).progress = questionNumber
+        (findViewCached(ViewIds.progressBar) as ProgressBar).max = flagNames.size
         (findViewCached(ViewIds.progressText) as TextView).text =
-            questionsAnswered.toString() + "/" + (findViewCached(ViewIds.progressBar) as ProgressBar).getMax()
+            questionNumber.toString() + "/" + (findViewCached(ViewIds.progressBar) as ProgressBar).max
         questionIndex = questionIndex + 1
     }
 
@@ -528,12 +528,12 @@ class AllFlagToName : ImmersiveActivity() {
     }
 
     fun findViewCached(resId: Int): View? {
-        var cached = viewCache2[resId]
+        var cached = viewCache[resId]
         // Only non-null results are cached, so an id missing from the layout is looked up again on
         // every call.
         if (cached == null) {
             cached = findViewById(resId)
-            if (cached != null) viewCache2[resId] = cached
+            if (cached != null) viewCache[resId] = cached
         }
         return cached
     }

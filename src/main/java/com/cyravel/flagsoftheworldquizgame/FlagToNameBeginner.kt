@@ -48,8 +48,8 @@ class FlagToNameBeginner : ImmersiveActivity() {
     private var timeUpFlag = 0
     private var roundPosition = 0
     private var exitFlag = 0
-    private var sessionCount = 0
-    private var attemptCount = 0
+    private var wrongCount = 0
+    private var rightCount = 0
     private var firstChoiceAvailable = 0
     private var secondChoiceAvailable = 0
     private var thirdChoiceAvailable = 0
@@ -210,7 +210,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
         }
         // When exitFlag is 1 (set by back press or onDestroy), this only interrupts the thread and
         // does not open the game-over screen.
-        checkTimerFinished(exitFlag, sessionCount)
+        checkTimerFinished(exitFlag, wrongCount)
     }
 
     private fun updateTimerUi() {
@@ -239,15 +239,15 @@ class FlagToNameBeginner : ImmersiveActivity() {
      * Counters are stored under this mode's preference name. With both flags 0, both counters are
      * reset to 0.
      */
-    fun updateStats(sessionFlag: Int, attemptFlag: Int) {
+    fun updateStats(wrongFlag: Int, rightFlag: Int) {
         when {
-            attemptFlag == 1 -> {
-                attemptCount = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.flagToNameBeginner) + 1
-                PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, attemptCount, Settings.flagToNameBeginner)
+            rightFlag == 1 -> {
+                rightCount = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.flagToNameBeginner) + 1
+                PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, rightCount, Settings.flagToNameBeginner)
             }
-            sessionFlag == 1 -> {
-                sessionCount = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, Settings.flagToNameBeginner) + 1
-                PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, sessionCount, Settings.flagToNameBeginner)
+            wrongFlag == 1 -> {
+                wrongCount = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, Settings.flagToNameBeginner) + 1
+                PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, wrongCount, Settings.flagToNameBeginner)
             }
             else -> {
                 PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.flagToNameBeginner)
@@ -260,7 +260,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
         // Locks the other buttons so no more answers are taken during the delay before the next
         // question.
         disableButtons()
-        // attemptFlag takes precedence in updateStats, so the attempt counter and wrong counter
+        // rightFlag takes precedence in updateStats, so the right counter and wrong counter
         // must be updated by separate calls. A question counts once as wrong however many wrong
         // buttons were pressed.
         updateStats(0, 1)
@@ -309,7 +309,7 @@ class FlagToNameBeginner : ImmersiveActivity() {
         findViewById<ScaleButton>(ViewIds.button4).isClickable = true
     }
 
-    fun checkTimerFinished(exit: Int, sessionValue: Int) {
+    fun checkTimerFinished(exit: Int, wrongCount: Int) {
         when {
             exit == 1 -> Thread.currentThread().interrupt()
             // A timeout can hit mid-question, so the unfinished round is saved with whatever wrong

@@ -63,9 +63,9 @@ class FlagToNameExpert : ImmersiveActivity() {
         /**
          * Holds every flag index once, in the shuffled order in which the flags are asked.
          */
-        private val numberspref = ArrayList<Int>()
+        private val questionOrder = ArrayList<Int>()
         private var countryNames = ArrayList<String>()
-        private var flaglist = ArrayList<Int>()
+        private var flagResIds = ArrayList<Int>()
 
         /**
          * choiceB to choiceH are the flag indices of the seven wrong answers.
@@ -338,16 +338,16 @@ class FlagToNameExpert : ImmersiveActivity() {
         @Volatile private var elapsedSeconds = 0
 
         // Runs on a background thread: counts up to 60 seconds, updating the UI once per second
-        private fun runTimer(activity: FlagToNameExpert) {
+        private fun runTimer() {
             // elapsedSeconds is changed here and, through updateTimerUi, on the main thread. The
             // loop ends after 60 ticks or when the UI forces it to 60 because timeUp is 1, so the
             // end of the game follows within about one tick of the last answer or a back press.
             while (elapsedSeconds < 60) {
                 elapsedSeconds++
-                activity.mainHandler.post {
+                mainHandler.post {
                     // Views are touched only on the main thread, so the update is posted there
                     // instead of being done on this thread.
-                    updateTimerUi(activity)
+                    updateTimerUi()
                 }
                 try {
                     Thread.sleep(1000)
@@ -356,31 +356,31 @@ class FlagToNameExpert : ImmersiveActivity() {
                 }
             }
             // Called on the timer thread once the loop has ended.
-            activity.handleTimerEnd(activity.stopTimer, activity.wrongAttempts)
+            handleTimerEnd(stopTimer, wrongAttempts)
         }
 
         /**
          * Shows the count as elapsed over the bar's maximum, e.g. "12/60".
          */
-        private fun updateTimerUi(activity: FlagToNameExpert) {
+        private fun updateTimerUi() {
             (getCachedView(R.id.progressBar) as ProgressBar).progress = elapsedSeconds
             (getCachedView(R.id.timePanel) as TextView).text =
                 elapsedSeconds.toString() + "/" +
                     (getCachedView(R.id.progressBar) as ProgressBar).max
             // timeUp is raised after the last question is answered or on back press. Forcing 60
             // makes runTimer leave its loop at its next check.
-            if (activity.timeUp == 1) {
+            if (timeUp == 1) {
                 elapsedSeconds = 60
             }
         }
 
-        private fun advanceAfterDelay(activity: FlagToNameExpert) {
+        private fun advanceAfterDelay() {
             // answeredCount already includes the question just answered, so equality means no
-            // unasked flag is left in numberspref.
-            if (activity.answeredCount == activity.flagCount) {
-                activity.timeUp = 1
+            // unasked flag is left in questionOrder.
+            if (answeredCount == flagCount) {
+                timeUp = 1
             } else {
-                activity.showNextQuestion()
+                showNextQuestion()
             }
         }
 
@@ -396,11 +396,10 @@ class FlagToNameExpert : ImmersiveActivity() {
             if (wrongAnswered == 1) {
                 updateStats(1, 0)
             }
-            val activity = this
             // After the configured delay either the next question appears or, when every flag has
             // been asked, timeUp is raised so the timer thread ends the game.
             mainHandler.postDelayed({
-                advanceAfterDelay(activity)
+                advanceAfterDelay()
             }, resources.getInteger(R.integer.correct_button_click_delay).toLong())
         }
 
@@ -443,15 +442,15 @@ class FlagToNameExpert : ImmersiveActivity() {
         }
 
         /**
-         * totalIndex takes precedence over wrongIndex. The call with (0, 0) zeroes both stored
+         * total takes precedence over wrong. The call with (0, 0) zeroes both stored
          * counters, as on back press. Otherwise the stored value is read, raised by one and
          * written back, e.g. a stored 4 becomes 5. The field keeps the value written.
          */
-        fun updateStats(wrongIndex: Int, totalIndex: Int) {
-            if (totalIndex == 1) {
+        fun updateStats(wrong: Int, total: Int) {
+            if (total == 1) {
                 totalAttempts = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.flagToNameExpert) + 1
                 PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, totalAttempts, Settings.flagToNameExpert)
-            } else if (wrongIndex == 1) {
+            } else if (wrong == 1) {
                 wrongAttempts = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, Settings.flagToNameExpert) + 1
                 PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, wrongAttempts, Settings.flagToNameExpert)
             } else {
@@ -520,7 +519,7 @@ class FlagToNameExpert : ImmersiveActivity() {
 
         fun showNextQuestion() {
             // No animation is started while the activity is finishing.
-            if (!this.isFinishing) {
+            if (!isFinishing) {
                 startIntroAnimations()
             }
             (getCachedView(R.id.button1) as ScaleButton).setBackgroundResource(R.drawable.main_button_background)
@@ -551,10 +550,10 @@ class FlagToNameExpert : ImmersiveActivity() {
             }
             Collections.shuffle(numbersList)
             correctButton = pickRandomButton()
-            // numberspref is read in order and holds every flag index once, so each flag is asked
+            // questionOrder is read in order and holds every flag index once, so each flag is asked
             // at most once per game. position stays below flagCount because advanceAfterDelay
             // stops asking when answeredCount reaches flagCount.
-            flagposition = numberspref[position]
+            flagposition = questionOrder[position]
             // Wrong answers are taken in order from the shuffled list, skipping the correct flag
             var distractorIndex = 0
             // numbersList is a shuffled permutation of 0 until flagCount, so its entries are
@@ -591,7 +590,7 @@ class FlagToNameExpert : ImmersiveActivity() {
                 // The index is not stored back here, since no later choice reads it.
                 choiceH = numbersList[distractorIndex + 1]
             }
-            (getCachedView(R.id.flagImage) as ImageView).setBackgroundResource(flaglist[flagposition])
+            (getCachedView(R.id.flagImage) as ImageView).setBackgroundResource(flagResIds[flagposition])
             savedCorrectIndex = flagposition
             // The correct name goes on button correctButton, and the wrong names fill the other
             // buttons in order B to H. The saved slots mirror the button text, so a stored row
@@ -757,25 +756,23 @@ class FlagToNameExpert : ImmersiveActivity() {
             AdsHelper.loadBannerAd(getCachedView(R.id.adView) as AdView, this)
             val adsHelper = AdsHelper()
             countryNames = adsHelper.getFlagNames(appContext)
-            flaglist = adsHelper.getFlagResourceIds(appContext)
-            // flaglist is indexed with the same positions as countryNames, so both lists need the
+            flagResIds = adsHelper.getFlagResourceIds(appContext)
+            // flagResIds is indexed with the same positions as countryNames, so both lists need the
             // same length and order.
             flagCount = countryNames.size
             for (i in 0 until flagCount) {
-                numberspref.add(i)
+                questionOrder.add(i)
             }
-            Collections.shuffle(numberspref)
+            Collections.shuffle(questionOrder)
             // Rows from an earlier game are removed, so the table only holds this game's rounds.
             Delete().from(OneToEight::class.java).execute<OneToEight>()
             showNextQuestion()
-            val activity = this
             // The timer starts after the first question is on screen. It runs 60 seconds for the
             // whole game, not per question.
-            Thread { runTimer(activity) }.start()
+            Thread { runTimer() }.start()
             val radius = appContext.resources.getDimensionPixelSize(R.dimen.question_corner_radius)
-            val options = RequestOptions().centerCrop() as RequestOptions
-            val requestOptions = options
-                .transform(CenterCrop(), RoundedCorners(radius)) as RequestOptions
+            val requestOptions = RequestOptions().centerCrop()
+                .transform(CenterCrop(), RoundedCorners(radius))
             Glide.with(appContext)
                 .applyDefaultRequestOptions(requestOptions)
                 .load(R.drawable.question_background)

@@ -106,7 +106,7 @@ class FlagToNameMedium : ImmersiveActivity() {
     private fun onDelayElapsed() {
         // answeredCount counts questions already shown. After the last flag no further question is
         // loaded; advanceNow makes updateTimerView jump elapsedSeconds to 60, which ends the timer
-        // loop and leads onTimerTick to open GameOver.
+        // loop and leads onTimerEnd to open GameOver.
         if (answeredCount == flagCount) {
             advanceNow = 1
         } else {
@@ -273,7 +273,7 @@ class FlagToNameMedium : ImmersiveActivity() {
             elapsedSeconds++
 
             // Sends message to update the user interface
-            mainHandler.post(Runnable { updateTimerView() })
+            mainHandler.post { updateTimerView() }
             try {
                 Thread.sleep(1000) // Sleep for 1000 milliseconds
             } catch (e: InterruptedException) {
@@ -282,7 +282,7 @@ class FlagToNameMedium : ImmersiveActivity() {
         }
         // Called on the timer thread, not the main thread, once elapsedSeconds reaches 60 either
         // by counting or by updateTimerView forcing it.
-        onTimerTick(stopTimer, totalWrongAnswers)
+        onTimerEnd(stopTimer, totalWrongAnswers)
     }
 
     // Updates the user interface
@@ -368,9 +368,8 @@ class FlagToNameMedium : ImmersiveActivity() {
         if (hadMistake == 1) {
             saveScores(1, 0)
         }
-        val handler = mainHandler
         // onDelayElapsed runs on the main thread after correct_button_click_delay milliseconds.
-        handler.postDelayed({ onDelayElapsed() }, resources.getInteger(R.integer.correct_button_click_delay).toLong())
+        mainHandler.postDelayed({ onDelayElapsed() }, resources.getInteger(R.integer.correct_button_click_delay).toLong())
     }
 
     // Saves the state of the question
@@ -423,7 +422,7 @@ class FlagToNameMedium : ImmersiveActivity() {
     }
 
     // Checks the time
-    fun onTimerTick(stop: Int, wrongAnswers: Int) {
+    fun onTimerEnd(stop: Int, wrongAnswers: Int) {
         // stop is 1 only after onBackPressed, which has already reset the scores and deleted the
         // rows, or onDestroy, so nothing is saved and GameOver is not opened.
         if (stop == 1) {
@@ -620,14 +619,13 @@ class FlagToNameMedium : ImmersiveActivity() {
 
     @Suppress("DEPRECATION")
     public override fun onBackPressed() {
-        // Setting both flags ends the timer loop within about a second and makes onTimerTick skip
+        // Setting both flags ends the timer loop within about a second and makes onTimerEnd skip
         // GameOver.
         advanceNow = 1
         stopTimer = 1
         // (0, 0) resets the stored right and wrong counts.
         saveScores(0, 0)
-        val delete = Delete()
-        delete.from(OneToSix::class.java).execute<OneToSix>()
+        Delete().from(OneToSix::class.java).execute<OneToSix>()
         finish()
     }
 
@@ -685,23 +683,22 @@ class FlagToNameMedium : ImmersiveActivity() {
         val adsHelper = AdsHelper()
         // flagResIds is read with the same index as flagNames, so both lists must share order and
         // hold at least flagCount entries.
-        flagNames = adsHelper.getFlagNames(context!!)
-        flagResIds = adsHelper.getFlagResourceIds(context!!)
+        flagNames = adsHelper.getFlagNames(context)
+        flagResIds = adsHelper.getFlagResourceIds(context)
         flagCount = flagNames.size
         for (i in 0 until flagCount) {
             questionOrder.add(i)
         }
         Collections.shuffle(questionOrder)
         // Clears rows from any earlier run before the first question is saved.
-        val delete = Delete()
-        delete.from(OneToSix::class.java).execute<OneToSix>()
+        Delete().from(OneToSix::class.java).execute<OneToSix>()
         loadNextQuestion()
 
         // The timer starts only after the first question is on screen.
         Thread { runTimer() }.start()
 
         // Gets the corner radius
-        val radius =  context!!.resources
+        val radius =  context.resources
             .getDimensionPixelSize(R.dimen.question_corner_radius)
 
         val requestOptions = RequestOptions()
@@ -709,7 +706,7 @@ class FlagToNameMedium : ImmersiveActivity() {
             .transform(CenterCrop(), RoundedCorners(radius))
 
 // Load the image using Glide
-        Glide.with(context!!)
+        Glide.with(context)
             .applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
             .into(findViewById<ImageView>(R.id.questionImage))

@@ -49,10 +49,10 @@ class NoFaultFlagToName : ImmersiveActivity() {
 
     private val uiHandler = Handler(Looper.getMainLooper())
 
-    private var wrongFlag1 = 0
-    private var wrongFlag2 = 0
-    private var wrongFlag3 = 0
-    private var wrongFlag4 = 0
+    private var button1Open = 0
+    private var button2Open = 0
+    private var button3Open = 0
+    private var button4Open = 0
 
     private var answerState1 = 1
     private var answerState2 = 1
@@ -174,7 +174,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
         // twice.
         disableOptions()
         saveScore(0, 1)
-        resetRoundState()
+        saveRoundToDatabase()
 
         uiHandler.postDelayed(
             {
@@ -195,7 +195,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
      * button's state. The state is 1 if untouched, 2 if right and 3 if wrong. The states are then
      * reset to 1 for the next question.
      */
-    fun resetRoundState() {
+    fun saveRoundToDatabase() {
         val answerRecord = OneToFour()
         answerRecord.fiName = currentFlag
         answerRecord.indexNum1 = choice1
@@ -238,10 +238,10 @@ class NoFaultFlagToName : ImmersiveActivity() {
         (getCachedView(ViewIds.button3) as ScaleButton).setBackgroundResource(R.drawable.main_button_background)
         (getCachedView(ViewIds.button4) as ScaleButton).setBackgroundResource(R.drawable.main_button_background)
 
-        wrongFlag1 = 1
-        wrongFlag2 = 1
-        wrongFlag3 = 1
-        wrongFlag4 = 1
+        button1Open = 1
+        button2Open = 1
+        button3Open = 1
+        button4Open = 1
 
         val positionsPool = ArrayList<Int>()
         for (i in 0 until questionCount) {
@@ -287,7 +287,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
 
         (getCachedView(ViewIds.flagImage) as ImageView).setBackgroundResource(flagResources[correctIndex])
         // currentFlag and choice1..choice4 record which index sits on each button so
-        // resetRoundState can save the round.
+        // saveRoundToDatabase can save the round.
         currentFlag = correctIndex
 
         // The wrong options fill the remaining buttons in the order option2, option3, option4.
@@ -358,7 +358,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
                     (getCachedView(ViewIds.button1) as ScaleButton).isClickable = false
                     answerState1 = 2
                     advanceAfterDelay()
-                } else if (wrongFlag1 == 1) {
+                } else if (button1Open == 1) {
                     if (soundEnabled == 1) {
                         stopSound()
                         player = MediaPlayer.create(this, R.raw.wrong)
@@ -380,7 +380,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
                     (getCachedView(ViewIds.button2) as ScaleButton).isClickable = false
                     answerState2 = 2
                     advanceAfterDelay()
-                } else if (wrongFlag2 == 1) {
+                } else if (button2Open == 1) {
                     if (soundEnabled == 1) {
                         stopSound()
                         player = MediaPlayer.create(this, R.raw.wrong)
@@ -402,7 +402,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
                     (getCachedView(ViewIds.button3) as ScaleButton).isClickable = false
                     answerState3 = 2
                     advanceAfterDelay()
-                } else if (wrongFlag3 == 1) {
+                } else if (button3Open == 1) {
                     if (soundEnabled == 1) {
                         stopSound()
                         player = MediaPlayer.create(this, R.raw.wrong)
@@ -424,7 +424,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
                     (getCachedView(ViewIds.button4) as ScaleButton).isClickable = false
                     answerState4 = 2
                     advanceAfterDelay()
-                } else if (wrongFlag4 == 1) {
+                } else if (button4Open == 1) {
                     if (soundEnabled == 1) {
                         stopSound()
                         player = MediaPlayer.create(this, R.raw.wrong)
@@ -442,7 +442,7 @@ class NoFaultFlagToName : ImmersiveActivity() {
      */
     fun onWrongAnswer(optionButtonId: Int) {
         findViewById<Button>(optionButtonId).setBackgroundResource(R.drawable.btnwrong)
-        resetRoundState()
+        saveRoundToDatabase()
         openGameOver()
     }
 
