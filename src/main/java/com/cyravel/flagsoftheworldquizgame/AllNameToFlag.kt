@@ -2,11 +2,13 @@ package com.cyravel.flagsoftheworldquizgame
 
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.AnticipateOvershootInterpolator
@@ -18,7 +20,6 @@ import com.activeandroid.query.Delete
 import com.bestappsfree.scaleimagebutton.ScaleImageButton
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.request.BaseRequestOptions
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdView
 
@@ -111,8 +112,8 @@ class AllNameToFlag : ImmersiveActivity() {
     }
 
     private fun openGameOver() {
-        val gameoverIntent = Intent(getApplicationContext(), GameOver::class.java)
-        gameoverIntent.addFlags(67108864)
+        val gameoverIntent = Intent(applicationContext, GameOver::class.java)
+        gameoverIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         gameoverIntent.putExtra("prefname", Settings.keys.nameToFlagAllFlags)
         startActivity(gameoverIntent)
         finish()
@@ -271,12 +272,12 @@ class AllNameToFlag : ImmersiveActivity() {
     }
 
     /**
-     * If v2 is 1, adds one to the correct count. Otherwise, if v1 is 1, adds one to the wrong
+     * If right is 1, adds one to the correct count. Otherwise, if wrong is 1, adds one to the wrong
      * count. Otherwise both counts are reset to 0. All of them are stored under the
      * nameToFlagAllFlags key, which openGameOver passes on as "prefname".
      */
-    fun saveScores(v1: Int, v2: Int) {
-        if (v2 == 1) {
+    fun saveScores(wrong: Int, right: Int) {
+        if (right == 1) {
             this.correctScore = PreferenceStore.getInt(
                 this,
                 PreferenceStore.keyRuntimeScore,
@@ -289,7 +290,7 @@ class AllNameToFlag : ImmersiveActivity() {
                 this.correctScore,
                 Settings.keys.nameToFlagAllFlags
             )
-        } else if (v1 == 1) {
+        } else if (wrong == 1) {
             this.wrongScore = PreferenceStore.getInt(
                 this,
                 PreferenceStore.keyWrongCount,
@@ -377,7 +378,7 @@ class AllNameToFlag : ImmersiveActivity() {
     fun showNextQuestion() {
         // Animations are skipped while the activity is finishing. Note that the buttons are only
         // re-enabled when the right-side animation ends.
-        if (!isFinishing()) {
+        if (!isFinishing) {
             playFlyInAnimations()
 
         }
@@ -516,10 +517,10 @@ class AllNameToFlag : ImmersiveActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gameplay_name_to_flag_beginner)
-        this.setVolumeControlStream(3)
+        this.volumeControlStream = AudioManager.STREAM_MUSIC
         this.soundEnabled = PreferenceStore.getInt(
             this,
             PreferenceStore.keySound,
@@ -578,12 +579,11 @@ class AllNameToFlag : ImmersiveActivity() {
 
         val questionCornerRadius = this.context.resources.getDimensionPixelSize(
             R.dimen.question_corner_radius)
-        val glideRequestBuilderOption: BaseRequestOptions<*> =
-            (RequestOptions().centerCrop() as RequestOptions).transform(CenterCrop(), RoundedCorners(questionCornerRadius))
-        val requestOptions = glideRequestBuilderOption as RequestOptions
+        val requestOptions =
+            RequestOptions().centerCrop().transform(CenterCrop(), RoundedCorners(questionCornerRadius))
         Glide.with(this.context).applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
-            .into(findViewById<View>(R.id.questionImage) as ImageView)
+            .into(findViewById<ImageView>(R.id.questionImage))
     }
 
     // Picks the button (1 to 4) that shows the correct flag

@@ -47,8 +47,8 @@ class NameToFlagBeginner : ImmersiveActivity() {
     private var position = 0
 
     private var exitRequested = 0
-    private var secondaryScore = 0
-    private var primaryScore = 0
+    private var wrongAnswers = 0
+    private var rightAnswers = 0
 
     private val uiHandler = Handler(Looper.getMainLooper())
 
@@ -64,7 +64,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
     private var hasWrongAnswer = 0
     private var resultsSaved = false
 
-    private var lastPosition = 0
+    private var currentFlag = 0
 
     private var slot1Flag = 0
     private var slot2Flag = 0
@@ -172,9 +172,9 @@ class NameToFlagBeginner : ImmersiveActivity() {
             interpolator = AnticipateOvershootInterpolator()
         }
 
-        val helper = AdsHelper()
-        questionNames = helper.getFlagNames(appContext)
-        flagImages = helper.getFlagResourceIds(appContext)
+        val flagLoader = AdsHelper()
+        questionNames = flagLoader.getFlagNames(appContext)
+        flagImages = flagLoader.getFlagResourceIds(appContext)
         totalQuestions = questionNames.size
         // numberOrder is a shuffled permutation of every name index, so each flag is asked once as
         // position walks it in order.
@@ -331,7 +331,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
         }
         // This runs on the countdown thread, not the main thread; exitRequested decides whether
         // the game-over screen opens.
-        onCountdownEnded(exitRequested, secondaryScore)
+        onCountdownEnded(exitRequested, wrongAnswers)
     }
 
     private fun updateCountdownUi() {
@@ -357,14 +357,14 @@ class NameToFlagBeginner : ImmersiveActivity() {
     }
 
     /**
-     * primaryFlag takes precedence. (x, 1) adds one to the runtime score, (1, 0) adds one to the
+     * rightFlag takes precedence. (x, 1) adds one to the runtime score, (1, 0) adds one to the
      * wrong count, and (0, 0) resets both to zero. Each count is read from and written to the
      * preferences under the name-to-flag-beginner name, the same name GameOver receives as
      * "prefname".
      */
-    fun updateScores(secondaryFlag: Int, primaryFlag: Int) {
-        if (primaryFlag == 1) {
-            primaryScore = PreferenceStore.getInt(
+    fun updateScores(wrongFlag: Int, rightFlag: Int) {
+        if (rightFlag == 1) {
+            rightAnswers = PreferenceStore.getInt(
                 this,
                 PreferenceStore.keyRuntimeScore,
                 0,
@@ -373,11 +373,11 @@ class NameToFlagBeginner : ImmersiveActivity() {
             PreferenceStore.putInt(
                 this,
                 PreferenceStore.keyRuntimeScore,
-                primaryScore,
+                rightAnswers,
                 Settings.keys.nameToFlagBeginner
             )
-        } else if (secondaryFlag == 1) {
-            secondaryScore = PreferenceStore.getInt(
+        } else if (wrongFlag == 1) {
+            wrongAnswers = PreferenceStore.getInt(
                 this,
                 PreferenceStore.keyWrongCount,
                 0,
@@ -386,7 +386,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
             PreferenceStore.putInt(
                 this,
                 PreferenceStore.keyWrongCount,
-                secondaryScore,
+                wrongAnswers,
                 Settings.keys.nameToFlagBeginner
             )
         } else {
@@ -418,10 +418,9 @@ class NameToFlagBeginner : ImmersiveActivity() {
             updateScores(1, 0)
         }
 
-        val handler = uiHandler
         // The delay keeps the right-answer background visible before the next question replaces
         // the flags.
-        handler.postDelayed(
+        uiHandler.postDelayed(
             { onCorrectDelayFinished() },
             resources.getInteger(R.integer.correct_button_click_delay).toLong()
         )
@@ -433,7 +432,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
      */
     fun saveResults() {
         val row = OneToFour()
-        row.fiName = lastPosition
+        row.fiName = currentFlag
         row.indexNum1 = slot1Flag
         row.indexNum2 = slot2Flag
         row.indexNum3 = slot3Flag
@@ -470,7 +469,7 @@ class NameToFlagBeginner : ImmersiveActivity() {
      * and GameOver is not opened. Otherwise the round ends only when secondsElapsed reaches 60,
      * either because the timer ran out or because timeUp forced it.
      */
-    fun onCountdownEnded(exitFlag: Int, secondaryValue: Int) {
+    fun onCountdownEnded(exitFlag: Int, wrongCount: Int) {
         if (exitFlag == 1) {
             Thread.currentThread().interrupt()
         } else if (secondsElapsed >= 60) {
@@ -570,8 +569,8 @@ class NameToFlagBeginner : ImmersiveActivity() {
 
         findViewById<TextView>(ViewIds.questionText).text =
             questionNames[correctPosition]
-        // saveResults stores lastPosition as the asked flag for this question.
-        lastPosition = correctPosition
+        // saveResults stores currentFlag as the asked flag for this question.
+        currentFlag = correctPosition
 
         when (correctButton) {
             1 -> {

@@ -78,7 +78,7 @@ class NameToFlagExpert : ImmersiveActivity() {
     private lateinit var flyInFromTopAnimation: Animation
     private lateinit var flyInFromRightAnimation: Animation
 
-    private val numbersPref: MutableList<Int> = ArrayList()
+    private val questionOrder: MutableList<Int> = ArrayList()
     private var flagNames: MutableList<String> = ArrayList()
     private var flagResIds: MutableList<Int> = ArrayList()
     private val context: Context = this
@@ -345,7 +345,7 @@ class NameToFlagExpert : ImmersiveActivity() {
         val currentPlayer = mediaPlayer
         if (currentPlayer != null) {
             currentPlayer.stop()
-            mediaPlayer!!.release()
+            currentPlayer.release()
             mediaPlayer = null
         }
     }
@@ -358,14 +358,10 @@ class NameToFlagExpert : ImmersiveActivity() {
      */
     fun updateStats(wrong: Int, right: Int) {
         if (right == 1) {
-            var runtimeScore = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.keys.nameToFlagExpert)
-            runtimeScore++
-            this.runtimeScore = runtimeScore
+            runtimeScore = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.keys.nameToFlagExpert) + 1
             PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, this.runtimeScore, Settings.keys.nameToFlagExpert)
         } else if (wrong == 1) {
-            var wrongCount = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, Settings.keys.nameToFlagExpert)
-            wrongCount++
-            this.wrongCount = wrongCount
+            wrongCount = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, Settings.keys.nameToFlagExpert) + 1
             PreferenceStore.putInt(this, PreferenceStore.keyWrongCount, this.wrongCount, Settings.keys.nameToFlagExpert)
         } else {
             PreferenceStore.putInt(this, PreferenceStore.keyRuntimeScore, 0, Settings.keys.nameToFlagExpert)
@@ -511,10 +507,10 @@ class NameToFlagExpert : ImmersiveActivity() {
         }
         list.shuffle()
         correctButton = randomButton()
-        // numbersPref is shuffled once in onCreate and position walks through it, so each flag is
+        // questionOrder is shuffled once in onCreate and position walks through it, so each flag is
         // asked at most once per game. position and answeredCount both advance at the end of this
         // method.
-        flagPosition = numbersPref[position]
+        flagPosition = questionOrder[position]
         // Take the next shuffled indices as wrong options, skipping the one equal to the correct flag
         var i = 0
         // Because list is a shuffled permutation of 0 until flagCount, its entries are distinct,
@@ -771,9 +767,9 @@ class NameToFlagExpert : ImmersiveActivity() {
         flagResIds = flagLoader.getFlagResourceIds(context)
         flagCount = flagNames.size
         for (i in 0 until flagCount) {
-            numbersPref.add(i)
+            questionOrder.add(i)
         }
-        numbersPref.shuffle()
+        questionOrder.shuffle()
         // The OneToEight table holds only the current game, so earlier rows are removed before the
         // first question can be saved.
         Delete().from(OneToEight::class.java).execute<OneToEight>()

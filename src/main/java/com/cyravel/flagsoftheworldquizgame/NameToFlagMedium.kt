@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.AnticipateOvershootInterpolator
@@ -34,7 +35,7 @@ import java.util.Collections
 
 class NameToFlagMedium : ImmersiveActivity() {
 
-    private val viewCache11: MutableMap<Int, View> = LinkedHashMap()
+    private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     private val uiHandler = Handler(Looper.getMainLooper())
 
@@ -120,7 +121,7 @@ class NameToFlagMedium : ImmersiveActivity() {
         (findCachedView(ViewIds.imageButton6) as ScaleImageButton).startAnimation(flyInFromRightAnimation)
     }
 
-    private fun onFlyInFinished() {
+    private fun onCorrectDelayFinished() {
         // When every country has been asked, no further question is loaded. Setting timeUp makes
         // the next updateProgress force secondsElapsed to 60, which ends the timer loop and leads
         // to game over.
@@ -141,8 +142,8 @@ class NameToFlagMedium : ImmersiveActivity() {
         finish()
     }
 
-    private fun onAnswerClicked(layout: View) {
-        when (layout.id) {
+    private fun onAnswerClicked(view: View) {
+        when (view.id) {
             R.id.imageButton1 -> {
                 // The right button needs no open check, because onCorrectAnswer disables every
                 // button until the next question finishes flying in.
@@ -315,8 +316,8 @@ class NameToFlagMedium : ImmersiveActivity() {
 
     private fun releaseMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer!!.stop()
-            mediaPlayer!!.release()
+            mediaPlayer?.stop()
+            mediaPlayer?.release()
             mediaPlayer = null
         }
     }
@@ -383,7 +384,7 @@ class NameToFlagMedium : ImmersiveActivity() {
         // The stats and the question row are already saved before it starts.
         uiHandler.postDelayed(
             {
-                onFlyInFinished()
+                onCorrectDelayFinished()
             },
             resources.getInteger(R.integer.correct_button_click_delay).toLong()
         )
@@ -492,8 +493,8 @@ class NameToFlagMedium : ImmersiveActivity() {
         }
         Collections.shuffle(options)
         correctButton = randomButton()
-        // position and answeredCount both advance once per question, and onFlyInFinished stops
-        // loading when answeredCount reaches questionCount. So position stays below
+        // position and answeredCount both advance once per question, and onCorrectDelayFinished
+        // stops loading when answeredCount reaches questionCount. So position stays below
         // questionOrder.size here and no country is asked twice in one game.
         flagPosition = questionOrder[position]
         // Take the next shuffled indices as wrong options, skipping the correct flag
@@ -641,7 +642,7 @@ class NameToFlagMedium : ImmersiveActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before setContentView.
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gameplay_name_to_flag_medium)
         // Makes the hardware volume keys adjust the music stream while this screen is shown.
@@ -677,9 +678,9 @@ class NameToFlagMedium : ImmersiveActivity() {
         })
         flyInFromTopAnimation = AnimationUtils.loadAnimation(this, R.anim.fly_in_from_top)
         flyInFromTopAnimation.interpolator = AnticipateOvershootInterpolator()
-        val adLoader = AdsHelper()
-        countryNames = adLoader.getFlagNames(context)
-        flagIds = adLoader.getFlagResourceIds(context)
+        val flagLoader = AdsHelper()
+        countryNames = flagLoader.getFlagNames(context)
+        flagIds = flagLoader.getFlagResourceIds(context)
         // questionCount is the length of the name list; flagIds is indexed by the same positions,
         // so both lists must line up and have the same size.
         questionCount = countryNames.size
@@ -695,7 +696,7 @@ class NameToFlagMedium : ImmersiveActivity() {
         Thread {
             runTimer()
         }.start()
-        val radius = context.getResources().getDimensionPixelSize(R.dimen.question_corner_radius)
+        val radius = context.resources.getDimensionPixelSize(R.dimen.question_corner_radius)
         val requestOptions: RequestOptions = RequestOptions().centerCrop().transform(CenterCrop(), RoundedCorners(radius))
         val questionImageView: ImageView = findViewById(R.id.questionImage)
         Glide.with(context)
@@ -709,7 +710,7 @@ class NameToFlagMedium : ImmersiveActivity() {
      * is retried on the next call.
      */
     fun findCachedView(id: Int): View? {
-        return viewCache11[id] ?: findViewById<View?>(id)?.also { viewCache11[id] = it }
+        return viewCache[id] ?: findViewById<View?>(id)?.also { viewCache[id] = it }
     }
 
     /**

@@ -59,10 +59,10 @@ class NoFaultNameToFlag : ImmersiveActivity() {
     private var mediaPlayer: MediaPlayer? = null
     private lateinit var answerFlyInAnim: Animation
     private lateinit var questionFlyInAnim: Animation
-    private var answer1Saved = 0
-    private var answer2Saved = 0
-    private var answer3Saved = 0
-    private var answer4Saved = 0
+    private var canMarkWrong1 = 0
+    private var canMarkWrong2 = 0
+    private var canMarkWrong3 = 0
+    private var canMarkWrong4 = 0
     private var correctFlagIndexSaved = 0
     private var flagIndex1Saved = 0
     private var flagIndex2Saved = 0
@@ -144,7 +144,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
         val requestOptions = RequestOptions().centerCrop().transform(CenterCrop(), RoundedCorners(radius))
         Glide.with(context).applyDefaultRequestOptions(requestOptions)
             .load(R.drawable.question_background)
-            .into(findViewById<View>(R.id.questionImage) as ImageView)
+            .into(findViewById<ImageView>(R.id.questionImage))
     }
 
     fun showNextQuestion() {
@@ -163,10 +163,10 @@ class NoFaultNameToFlag : ImmersiveActivity() {
             .setBackgroundResource(R.drawable.answer_image_background)
         findCachedView(ViewIds.imageButton4)!!
             .setBackgroundResource(R.drawable.answer_image_background)
-        answer1Saved = 1
-        answer2Saved = 1
-        answer3Saved = 1
-        answer4Saved = 1
+        canMarkWrong1 = 1
+        canMarkWrong2 = 1
+        canMarkWrong3 = 1
+        canMarkWrong4 = 1
         // This is a shuffled permutation, so every entry differs from the others and the correct
         // index appears in it exactly once.
         val indices = ArrayList<Int>()
@@ -322,7 +322,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
                         .setBackgroundResource(R.drawable.right_image_background)
                     answerResultButton1 = 2
                     scheduleNextQuestion()
-                } else if (answer1Saved == 1) {
+                } else if (canMarkWrong1 == 1) {
                     if (soundPreference == 1) {
                         releaseMediaPlayer()
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
@@ -344,7 +344,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
                         .setBackgroundResource(R.drawable.right_image_background)
                     answerResultButton2 = 2
                     scheduleNextQuestion()
-                } else if (answer2Saved == 1) {
+                } else if (canMarkWrong2 == 1) {
                     if (soundPreference == 1) {
                         releaseMediaPlayer()
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
@@ -366,7 +366,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
                         .setBackgroundResource(R.drawable.right_image_background)
                     answerResultButton3 = 2
                     scheduleNextQuestion()
-                } else if (answer3Saved == 1) {
+                } else if (canMarkWrong3 == 1) {
                     if (soundPreference == 1) {
                         releaseMediaPlayer()
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
@@ -388,7 +388,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
                         .setBackgroundResource(R.drawable.right_image_background)
                     answerResultButton4 = 2
                     scheduleNextQuestion()
-                } else if (answer4Saved == 1) {
+                } else if (canMarkWrong4 == 1) {
                     if (soundPreference == 1) {
                         releaseMediaPlayer()
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
@@ -410,13 +410,13 @@ class NoFaultNameToFlag : ImmersiveActivity() {
     }
 
     /**
-     * When id is 1, the stored score goes up by one. Otherwise, when value is 1, the stored wrong
-     * count goes up by one. Anything else resets both to 0. Each update starts from the stored
+     * When right is 1, the stored score goes up by one. Otherwise, when wrong is 1, the stored
+     * wrong count goes up by one. Anything else resets both to 0. Each update starts from the stored
      * value, not the field, so the counts carry across calls.
      */
-    fun saveProgress(value: Int, id: Int) {
+    fun saveScores(wrong: Int, right: Int) {
         when {
-            id == 1 -> {
+            right == 1 -> {
                 correctAnswerCount = PreferenceStore.getInt(
                     this, PreferenceStore.keyRuntimeScore, 0,
                     Settings.keys.nameToFlagNoFault
@@ -430,7 +430,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
                 )
             }
 
-            value == 1 -> {
+            wrong == 1 -> {
                 wrongAnswerCount = PreferenceStore.getInt(
                     this,
                     PreferenceStore.keyWrongCount, 0,
@@ -464,7 +464,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
 
     fun scheduleNextQuestion() {
         disableAnswerButtons()
-        saveProgress(0, 1)
+        saveScores(0, 1)
         // The row is saved before the delay, while the answerResultButton values still mark the
         // tapped button as correct.
         saveRoundResult()
@@ -500,7 +500,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
         // This drops the pending next question, resets the stored score and clears this round's
         // rows, so leaving mid-round keeps none of it.
         handler.removeCallbacksAndMessages(null)
-        saveProgress(0, 0)
+        saveScores(0, 0)
         Delete().from(OneToFour::class.java).execute<OneToFour>()
         finish()
     }
@@ -563,7 +563,7 @@ class NoFaultNameToFlag : ImmersiveActivity() {
         finish()
     }
 
-    var viewCache13 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
 
     /**
      * Only views that are found get cached, so an id missing from the layout is looked up again on
@@ -571,11 +571,11 @@ class NoFaultNameToFlag : ImmersiveActivity() {
      * layout.
      */
     fun findCachedView(id: Int): View? {
-        var v = viewCache13[id]
+        var v = viewCache[id]
         if (v == null) {
             v = findViewById<View>(id)
             if (v != null) {
-                viewCache13[id] = v
+                viewCache[id] = v
             }
         }
         return v
