@@ -45,13 +45,13 @@ import database.OneToSix
  * again or go back
  */
 class GameOver : ImmersiveActivity() {
-    private var flagScore = 0
-    private var bestFlagScore = 0
-    private var nameScore = 0
-    private var flagPoints = 0
-    private var namePoints = 0
+    private var rightCount = 0
+    private var highScore = 0
+    private var wrongCount = 0
+    private var rightPoints = 0
+    private var wrongPoints = 0
     private var totalPoints = 0
-    private var bestTries = 0
+    private var runtimeScoreCopy = 0
 
     private var pendingHomeAfterAd = false
     private var pendingNextAfterAd = false
@@ -92,24 +92,23 @@ class GameOver : ImmersiveActivity() {
         AdsHelper.loadBannerAd(adView, this)
 
         // setup prefname by intent extras
-        val myIntent = intent
         // Without the extra, the beginner flag-to-name key is used; prefname scopes every score
         // read and write below.
-        prefname = myIntent?.extras?.getString("prefname") ?: Settings.keys.flagToNameBeginner
-        flagScore = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, prefname)
-        bestFlagScore = PreferenceStore.getInt(this, PreferenceStore.keyHighScore, 0, prefname)
-        nameScore = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, prefname)
-        bestTries =
+        prefname = intent?.extras?.getString("prefname") ?: Settings.keys.flagToNameBeginner
+        rightCount = PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScore, 0, prefname)
+        highScore = PreferenceStore.getInt(this, PreferenceStore.keyHighScore, 0, prefname)
+        wrongCount = PreferenceStore.getInt(this, PreferenceStore.keyWrongCount, 0, prefname)
+        runtimeScoreCopy =
             PreferenceStore.getInt(this, PreferenceStore.keyRuntimeScoreCopy, 0, prefname)
         // Worked example: a runtime score of 7 and a wrong count of 2 give 21 - 4 = 17. With 1 and
         // 5 the total is 3 - 10 = -7, so it can be negative.
-        flagPoints = flagScore * 3
-        namePoints = nameScore * 2
-        totalPoints = flagPoints - namePoints 
+        rightPoints = rightCount * 3
+        wrongPoints = wrongCount * 2
+        totalPoints = rightPoints - wrongPoints
 
         // Strictly greater, so tying the stored best neither shows the record text nor rewrites
         // the value. The high score holds weighted points, not the raw score.
-        if (totalPoints > bestFlagScore) {
+        if (totalPoints > highScore) {
             findViewById<TextView>(ViewIds.newRecordText).text =
                 resources.getString(R.string.new_record)
             PreferenceStore.putInt(
@@ -123,9 +122,9 @@ class GameOver : ImmersiveActivity() {
         }
 
         findViewById<TextView>(ViewIds.equationFlagText).text =
-            " 3 * $flagScore = $flagPoints"
+            " 3 * $rightCount = $rightPoints"
         findViewById<TextView>(ViewIds.equationNameText).text =
-            " 2 * $nameScore = $namePoints"
+            " 2 * $wrongCount = $wrongPoints"
 
         findViewById<TextView>(ViewIds.totalText).text = "$totalPoints"
 
@@ -307,7 +306,7 @@ class GameOver : ImmersiveActivity() {
         rateUsDialog.show()
         val text = rateUsDialog.findViewById<TextView>(R.id.dialogText)
         text?.setText(R.string.rate_app)
-        text?.setMovementMethod(LinkMovementMethod.getInstance())
+        text?.movementMethod = LinkMovementMethod.getInstance()
         val ok: LinearLayout? = rateUsDialog.findViewById(R.id.btnOk)
         ok?.setOnClickListener({
             rateUsDialog.dismiss()
@@ -321,8 +320,8 @@ class GameOver : ImmersiveActivity() {
             // nothing, so the prompt comes back.
             PreferenceStore.putInt(mContext, PreferenceStore.keyRate, 1, "userRate")
         })
-        val yes: LinearLayout? = rateUsDialog.findViewById(R.id.btnNo)
-        yes?.setOnClickListener({
+        val no: LinearLayout? = rateUsDialog.findViewById(R.id.btnNo)
+        no?.setOnClickListener({
             PreferenceStore.putInt(mContext, PreferenceStore.keyRate, 1, "userRate")
             rateUsDialog.dismiss()
         })

@@ -49,14 +49,14 @@ class OneToEightReview : ImmersiveActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.review_activity)
 
-        var arrayList1 : ArrayList<String> = ArrayList() // Flag names
-        var arrayList2 : ArrayList<Int> = ArrayList() // Flag icon resource ids
+        var flagNames : ArrayList<String> = ArrayList() // Flag names
+        var flagResourceIds : ArrayList<Int> = ArrayList() // Flag icon resource ids
 
         val adsHelper = AdsHelper()
         // Names and icons are read as parallel lists. One stored index picks both a flag's picture
         // and its name, so both lists must keep the same order.
-        arrayList1 = adsHelper.getFlagNames(this@OneToEightReview)
-        arrayList2 = adsHelper.getFlagResourceIds(this@OneToEightReview)
+        flagNames = adsHelper.getFlagNames(this@OneToEightReview)
+        flagResourceIds = adsHelper.getFlagResourceIds(this@OneToEightReview)
 
         // The list gets one row per stored record; an empty table gives an empty list.
         records = Select().from(OneToEight::class.java).execute<OneToEight>()
@@ -91,25 +91,25 @@ class OneToEightReview : ImmersiveActivity() {
 
             // Every stored index must lie within the lists' bounds, or get throws
             // IndexOutOfBoundsException and the screen fails to open.
-            map.put("F_i_name", arrayList1!![onetoeight.fiName])
+            map.put("F_i_name", flagNames[onetoeight.fiName])
             // Icon ids are stored as strings so SimpleAdapter loads them as drawable resources
             // into the flag ImageViews.
-            map.put("F_index1", Integer.toString(arrayList2!![onetoeight.indexNum1]))
-            map.put("F_index2", Integer.toString(arrayList2!![onetoeight.indexNum2]))
-            map.put("F_index3", Integer.toString(arrayList2!![onetoeight.indexNum3]))
-            map.put("F_index4", Integer.toString(arrayList2!![onetoeight.indexNum4]))
-            map.put("F_index5", Integer.toString(arrayList2!![onetoeight.indexNum5]))
-            map.put("F_index6", Integer.toString(arrayList2!![onetoeight.indexNum6]))
-            map.put("F_index7", Integer.toString(arrayList2!![onetoeight.indexNum7]))
-            map.put("F_index8", Integer.toString(arrayList2!![onetoeight.indexNum8]))
-            map.put("N_index1", arrayList1!![onetoeight.indexNum1])
-            map.put("N_index2", arrayList1!![onetoeight.indexNum2])
-            map.put("N_index3", arrayList1!![onetoeight.indexNum3])
-            map.put("N_index4", arrayList1!![onetoeight.indexNum4])
-            map.put("N_index5", arrayList1!![onetoeight.indexNum5])
-            map.put("N_index6", arrayList1!![onetoeight.indexNum6])
-            map.put("N_index7", arrayList1!![onetoeight.indexNum7])
-            map.put("N_index8", arrayList1!![onetoeight.indexNum8])
+            map.put("F_index1", flagResourceIds[onetoeight.indexNum1].toString())
+            map.put("F_index2", flagResourceIds[onetoeight.indexNum2].toString())
+            map.put("F_index3", flagResourceIds[onetoeight.indexNum3].toString())
+            map.put("F_index4", flagResourceIds[onetoeight.indexNum4].toString())
+            map.put("F_index5", flagResourceIds[onetoeight.indexNum5].toString())
+            map.put("F_index6", flagResourceIds[onetoeight.indexNum6].toString())
+            map.put("F_index7", flagResourceIds[onetoeight.indexNum7].toString())
+            map.put("F_index8", flagResourceIds[onetoeight.indexNum8].toString())
+            map.put("N_index1", flagNames[onetoeight.indexNum1])
+            map.put("N_index2", flagNames[onetoeight.indexNum2])
+            map.put("N_index3", flagNames[onetoeight.indexNum3])
+            map.put("N_index4", flagNames[onetoeight.indexNum4])
+            map.put("N_index5", flagNames[onetoeight.indexNum5])
+            map.put("N_index6", flagNames[onetoeight.indexNum6])
+            map.put("N_index7", flagNames[onetoeight.indexNum7])
+            map.put("N_index8", flagNames[onetoeight.indexNum8])
             map.put("Check1", check1)
             map.put("Check2", check2)
             map.put("Check3", check3)

@@ -44,14 +44,14 @@ class OneToFourReview : ImmersiveActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.review_activity)
 
-        var arrayList1 : ArrayList<String> = ArrayList() // Flag names
-        var arrayList2 : ArrayList<Int> = ArrayList() // Flag icon resource ids
+        var flagNames : ArrayList<String> = ArrayList() // Flag names
+        var flagResourceIds : ArrayList<Int> = ArrayList() // Flag icon resource ids
 
         val adsHelper = AdsHelper()
         // One stored index selects both an icon and a name, so these two lists must share one
         // order.
-        arrayList1 = adsHelper.getFlagNames(this@OneToFourReview)
-        arrayList2 = adsHelper.getFlagResourceIds(this@OneToFourReview)
+        flagNames = adsHelper.getFlagNames(this@OneToFourReview)
+        flagResourceIds = adsHelper.getFlagResourceIds(this@OneToFourReview)
 
         records = Select().from(OneToFour::class.java).execute<OneToFour>()
 
@@ -77,15 +77,15 @@ class OneToFourReview : ImmersiveActivity() {
 
             // A stored index outside the lists' bounds throws IndexOutOfBoundsException and the
             // screen fails to open.
-            map.put("F_i_name", arrayList1!![onetofour.fiName])
-            map.put("F_index1", Integer.toString(arrayList2!![onetofour.indexNum1]))
-            map.put("F_index2", Integer.toString(arrayList2!![onetofour.indexNum2]))
-            map.put("F_index3", Integer.toString(arrayList2!![onetofour.indexNum3]))
-            map.put("F_index4", Integer.toString(arrayList2!![onetofour.indexNum4]))
-            map.put("N_index1", arrayList1!![onetofour.indexNum1])
-            map.put("N_index2", arrayList1!![onetofour.indexNum2])
-            map.put("N_index3", arrayList1!![onetofour.indexNum3])
-            map.put("N_index4", arrayList1!![onetofour.indexNum4])
+            map.put("F_i_name", flagNames[onetofour.fiName])
+            map.put("F_index1", flagResourceIds[onetofour.indexNum1].toString())
+            map.put("F_index2", flagResourceIds[onetofour.indexNum2].toString())
+            map.put("F_index3", flagResourceIds[onetofour.indexNum3].toString())
+            map.put("F_index4", flagResourceIds[onetofour.indexNum4].toString())
+            map.put("N_index1", flagNames[onetofour.indexNum1])
+            map.put("N_index2", flagNames[onetofour.indexNum2])
+            map.put("N_index3", flagNames[onetofour.indexNum3])
+            map.put("N_index4", flagNames[onetofour.indexNum4])
             map.put("Check1", check1)
             map.put("Check2", check2)
             map.put("Check3", check3)

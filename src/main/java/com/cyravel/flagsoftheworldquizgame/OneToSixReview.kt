@@ -46,14 +46,14 @@ class OneToSixReview : ImmersiveActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.review_activity)
 
-        var arrayList1 : ArrayList<String> = ArrayList() // Flag names
-        var arrayList2 : ArrayList<Int> = ArrayList() // Flag icon resource ids
+        var flagNames : ArrayList<String> = ArrayList() // Flag names
+        var flagResourceIds : ArrayList<Int> = ArrayList() // Flag icon resource ids
 
         val adsHelper = AdsHelper()
         // One stored index picks both a flag's icon and its name, so these lists must keep the
         // same order.
-        arrayList1 = adsHelper.getFlagNames(this@OneToSixReview)
-        arrayList2 = adsHelper.getFlagResourceIds(this@OneToSixReview)
+        flagNames = adsHelper.getFlagNames(this@OneToSixReview)
+        flagResourceIds = adsHelper.getFlagResourceIds(this@OneToSixReview)
 
         // One list row per stored record; an empty table shows an empty list.
         records = Select().from(OneToSix::class.java).execute<OneToSix>()
@@ -84,19 +84,19 @@ class OneToSixReview : ImmersiveActivity() {
 
             // Each stored index must be within the lists' bounds, or get throws
             // IndexOutOfBoundsException and the screen fails to open.
-            map.put("F_i_name", arrayList1!![onetosix.fiName])
-            map.put("F_index1", Integer.toString(arrayList2!![onetosix.indexNum1]))
-            map.put("F_index2", Integer.toString(arrayList2!![onetosix.indexNum2]))
-            map.put("F_index3", Integer.toString(arrayList2!![onetosix.indexNum3]))
-            map.put("F_index4", Integer.toString(arrayList2!![onetosix.indexNum4]))
-            map.put("F_index5", Integer.toString(arrayList2!![onetosix.indexNum5]))
-            map.put("F_index6", Integer.toString(arrayList2!![onetosix.indexNum6]))
-            map.put("N_index1", arrayList1!![onetosix.indexNum1])
-            map.put("N_index2", arrayList1!![onetosix.indexNum2])
-            map.put("N_index3", arrayList1!![onetosix.indexNum3])
-            map.put("N_index4", arrayList1!![onetosix.indexNum4])
-            map.put("N_index5", arrayList1!![onetosix.indexNum5])
-            map.put("N_index6", arrayList1!![onetosix.indexNum6])
+            map.put("F_i_name", flagNames[onetosix.fiName])
+            map.put("F_index1", flagResourceIds[onetosix.indexNum1].toString())
+            map.put("F_index2", flagResourceIds[onetosix.indexNum2].toString())
+            map.put("F_index3", flagResourceIds[onetosix.indexNum3].toString())
+            map.put("F_index4", flagResourceIds[onetosix.indexNum4].toString())
+            map.put("F_index5", flagResourceIds[onetosix.indexNum5].toString())
+            map.put("F_index6", flagResourceIds[onetosix.indexNum6].toString())
+            map.put("N_index1", flagNames[onetosix.indexNum1])
+            map.put("N_index2", flagNames[onetosix.indexNum2])
+            map.put("N_index3", flagNames[onetosix.indexNum3])
+            map.put("N_index4", flagNames[onetosix.indexNum4])
+            map.put("N_index5", flagNames[onetosix.indexNum5])
+            map.put("N_index6", flagNames[onetosix.indexNum6])
             map.put("Check1", check1)
             map.put("Check2", check2)
             map.put("Check3", check3)
