@@ -143,9 +143,9 @@ class AllNameToFlag : ImmersiveActivity() {
                     if (this.soundEnabled == 1) {
                         this.releasePlayer()
                         this.mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
-                        val player2 = this.mediaPlayer
-                        if (player2 != null) {
-                            player2.start()
+                        val player = this.mediaPlayer
+                        if (player != null) {
+                            player.start()
                         }
                     }
 
@@ -162,9 +162,9 @@ class AllNameToFlag : ImmersiveActivity() {
                     if (this.soundEnabled == 1) {
                         this.releasePlayer()
                         this.mediaPlayer = MediaPlayer.create(this, R.raw.right)
-                        val player3 = this.mediaPlayer
-                        if (player3 != null) {
-                            player3.start()
+                        val player = this.mediaPlayer
+                        if (player != null) {
+                            player.start()
                         }
                     }
 
@@ -176,9 +176,9 @@ class AllNameToFlag : ImmersiveActivity() {
                     if (this.soundEnabled == 1) {
                         this.releasePlayer()
                         this.mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
-                        val player4 = this.mediaPlayer
-                        if (player4 != null) {
-                            player4.start()
+                        val player = this.mediaPlayer
+                        if (player != null) {
+                            player.start()
                         }
                     }
 
@@ -195,9 +195,9 @@ class AllNameToFlag : ImmersiveActivity() {
                     if (this.soundEnabled == 1) {
                         this.releasePlayer()
                         this.mediaPlayer = MediaPlayer.create(this, R.raw.right)
-                        val player5 = this.mediaPlayer
-                        if (player5 != null) {
-                            player5.start()
+                        val player = this.mediaPlayer
+                        if (player != null) {
+                            player.start()
                         }
                     }
 
@@ -209,9 +209,9 @@ class AllNameToFlag : ImmersiveActivity() {
                     if (this.soundEnabled == 1) {
                         this.releasePlayer()
                         this.mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
-                        val player6 = this.mediaPlayer
-                        if (player6 != null) {
-                            player6.start()
+                        val player = this.mediaPlayer
+                        if (player != null) {
+                            player.start()
                         }
                     }
 
@@ -228,9 +228,9 @@ class AllNameToFlag : ImmersiveActivity() {
                     if (this.soundEnabled == 1) {
                         this.releasePlayer()
                         this.mediaPlayer = MediaPlayer.create(this, R.raw.right)
-                        val player7 = this.mediaPlayer
-                        if (player7 != null) {
-                            player7.start()
+                        val player = this.mediaPlayer
+                        if (player != null) {
+                            player.start()
                         }
                     }
 
@@ -242,9 +242,9 @@ class AllNameToFlag : ImmersiveActivity() {
                     if (this.soundEnabled == 1) {
                         this.releasePlayer()
                         this.mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
-                        val player8 = this.mediaPlayer
-                        if (player8 != null) {
-                            player8.start()
+                        val player = this.mediaPlayer
+                        if (player != null) {
+                            player.start()
                         }
                     }
 

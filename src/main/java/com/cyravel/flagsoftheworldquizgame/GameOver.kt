@@ -142,17 +142,17 @@ class GameOver : ImmersiveActivity() {
             if (prefname == Settings.keys.nameToFlagMedium ||
                 prefname == Settings.keys.flagToNameMedium
             ) {
-                val myIntent1 = Intent(applicationContext, OneToSixReview::class.java)
-                startActivity(myIntent1)
+                val reviewIntent = Intent(applicationContext, OneToSixReview::class.java)
+                startActivity(reviewIntent)
             } else if (prefname == Settings.keys.nameToFlagExpert ||
                 prefname == Settings.keys.flagToNameExpert
             ) {
-                val myIntent3 =
+                val reviewIntent =
                     Intent(applicationContext, OneToEightReview::class.java)
-                startActivity(myIntent3)
+                startActivity(reviewIntent)
             } else {
-                val myIntent2 = Intent(applicationContext, OneToFourReview::class.java)
-                startActivity(myIntent2)
+                val reviewIntent = Intent(applicationContext, OneToFourReview::class.java)
+                startActivity(reviewIntent)
             }
         }
 
@@ -242,54 +242,54 @@ class GameOver : ImmersiveActivity() {
                 super.onAnimationEnd(animation)
                 // A prefname matching none of these keys starts no activity and just finishes.
                 if (prefname == Settings.keys.flagToNameBeginner) {
-                    val myIntent1 =
+                    val nextIntent =
                         Intent(
                             this@GameOver,
                             FlagToNameBeginner::class.java
                         )
-                    startActivity(myIntent1)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.flagToNameMedium) {
-                    val myIntent7 =
+                    val nextIntent =
                         Intent(
                             this@GameOver,
                             FlagToNameMedium::class.java
                         )
-                    startActivity(myIntent7)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.flagToNameExpert) {
-                    val myIntent8 =
+                    val nextIntent =
                         Intent(
                             this@GameOver,
                             FlagToNameExpert::class.java
                         )
-                    startActivity(myIntent8)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.nameToFlagBeginner) {
-                    val myIntent3 =
+                    val nextIntent =
                         Intent(this@GameOver, NameToFlagBeginner::class.java)
-                    startActivity(myIntent3)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.nameToFlagMedium) {
-                    val myIntent12 =
+                    val nextIntent =
                         Intent(this@GameOver, NameToFlagMedium::class.java)
-                    startActivity(myIntent12)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.nameToFlagExpert) {
-                    val myIntent13 =
+                    val nextIntent =
                         Intent(this@GameOver, NameToFlagExpert::class.java)
-                    startActivity(myIntent13)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.flagToNameAllFlags) {
-                    val myIntent9 =
+                    val nextIntent =
                         Intent(this@GameOver, AllFlagToName::class.java)
-                    startActivity(myIntent9)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.nameToFlagAllFlags) {
-                    val myIntent14 =
+                    val nextIntent =
                         Intent(this@GameOver, AllNameToFlag::class.java)
-                    startActivity(myIntent14)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.flagToNameNoFault) {
-                    val myIntent11 =
+                    val nextIntent =
                         Intent(this@GameOver, NoFaultFlagToName::class.java)
-                    startActivity(myIntent11)
+                    startActivity(nextIntent)
                 } else if (prefname == Settings.keys.nameToFlagNoFault) {
-                    val myIntent16 =
+                    val nextIntent =
                         Intent(this@GameOver, NoFaultNameToFlag::class.java)
-                    startActivity(myIntent16)
+                    startActivity(nextIntent)
                 }
                 finish()
             }
